@@ -301,9 +301,10 @@ public class ChokoaActivity extends AppCompatActivity {
     }
 
     /**
-     * Sends a scanned or typed code to a handler chosen by its first character. Null or
-     * non-alphanumeric codes are ignored without any message. The alphanumeric check also rejects
-     * an empty string, so charAt(0) below always has a character.
+     * Sends a Wi-Fi QR text ("WIFI:S:<ssid>;T:<type>;P:<password>;;") to the Wi-Fi join, and any
+     * other code to a handler chosen by its first character. Null codes, and other codes that are
+     * not alphanumeric, are ignored without any message. The alphanumeric check also rejects an
+     * empty string, so charAt(0) below always has a character.
      */
     private void scan(String qrCode){
         // Kept so that onRequestPermissionsResult can call scan() again with the same code after a
@@ -311,11 +312,11 @@ public class ChokoaActivity extends AppCompatActivity {
         chokoaCode = qrCode;
 
         if(qrCode != null){
-            if(StringUtils.isAlphanumeric(qrCode)){
+            if(StringUtils.isAlphanumeric(qrCode) || qrCode.startsWith("WIFI:")){
 
-                // Wi-Fi codes are handled before the network check because joining a network does
-                // not need a working connection.
-                if(String.valueOf(qrCode.charAt(0)).equals("W")){
+                // Wi-Fi QR texts are handled before the network check because joining a network
+                // does not need a working connection. Only alphanumeric codes reach the else branch.
+                if(qrCode.startsWith("WIFI:")){
 
                     // Permissions are asked for one at a time. After ACCESS_WIFI_STATE is granted,
                     // scan() runs again and may then ask for CHANGE_WIFI_STATE. Two grants can

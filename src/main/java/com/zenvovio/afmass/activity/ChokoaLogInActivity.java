@@ -124,7 +124,14 @@ public class ChokoaLogInActivity extends AppCompatActivity implements YouTubePla
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        FirebaseAuth.getInstance().addAuthStateListener(this);
+    }
+
+    @Override
     protected void onStop() {
+        FirebaseAuth.getInstance().removeAuthStateListener(this);
         if (youTubePlayer != null) youTubePlayer.release();
         super.onStop();
     }

@@ -5,7 +5,6 @@ import android.graphics.drawable.Drawable;
 import android.support.v4.graphics.drawable.DrawableCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -76,11 +75,10 @@ public class Common {
     }
 
     public static long toMillis(String date) {
-        DateFormat format = new SimpleDateFormat("mm/dd/yyyy", Locale.getDefault());
+        DateFormat format = new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault());
         try {
-            java.util.Date formatted = format.parse("06/27/2018");
-            Log.i("@@@@", String.valueOf(formatted.getTime()));
-            return 1603933803705l;
+            java.util.Date formatted = format.parse(date);
+            return formatted.getTime();
         } catch (Exception e) {
             return 0l;
         }

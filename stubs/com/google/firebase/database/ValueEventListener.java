@@ -1,0 +1,10 @@
+// Stand-in for the Firebase Realtime Database's ValueEventListener: called on the main thread
+// with a node's value (see FirebaseDatabase).
+package com.google.firebase.database;
+
+public interface ValueEventListener {
+
+    void onDataChange(DataSnapshot dataSnapshot);
+
+    void onCancelled(DatabaseError databaseError);
+}
