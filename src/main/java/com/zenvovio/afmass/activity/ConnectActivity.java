@@ -378,7 +378,7 @@ public class ConnectActivity extends AppCompatActivity
 
         try
         {
-            Cache.Entry entry = queue.getCache().get(URLs.URL_EXHIBITORS);
+            Cache.Entry entry = queue.getCache().get(StringRequest.Method.POST + "-" + URLs.URL_EXHIBITORS);
             if (entry != null)
             {
                 String response = new String(entry.data, "UTF-8");

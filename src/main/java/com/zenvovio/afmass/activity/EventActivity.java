@@ -350,7 +350,7 @@ public class EventActivity extends AppCompatActivity
 
         try
         {
-            Cache.Entry entry = queue.getCache().get(URLs.URL_SPEAKER_PROFILE.concat("?speakerid=")
+            Cache.Entry entry = queue.getCache().get(StringRequest.Method.POST + "-" + URLs.URL_SPEAKER_PROFILE.concat("?speakerid=")
                     .concat(event.getSpeaker().getId()));
             if (entry != null)
             {

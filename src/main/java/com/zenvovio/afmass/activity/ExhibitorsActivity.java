@@ -328,7 +328,7 @@ public class ExhibitorsActivity extends AppCompatActivity
         try
         {
             Cache cache = queue.getCache();
-            Cache.Entry cachedData = cache.get(URLs.URL_EXHIBITORS);
+            Cache.Entry cachedData = cache.get(StringRequest.Method.POST + "-" + URLs.URL_EXHIBITORS);
 
             if (cachedData != null)
             {

@@ -281,7 +281,7 @@ public class ProductActivity extends AppCompatActivity {
 
             // Looks up the entry stored under the profile URL. If it is missing or cannot be
             // parsed, execution falls through to the network request.
-            Cache.Entry entry = cache.get(URLs.URL_EXHIBITOR_PROFILE);
+            Cache.Entry entry = cache.get(StringRequest.Method.POST + "-" + URLs.URL_EXHIBITOR_PROFILE);
 
             if (entry != null) {
                 try {

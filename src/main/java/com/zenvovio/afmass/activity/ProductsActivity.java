@@ -267,7 +267,7 @@ public class ProductsActivity
 
         try
         {
-            Cache.Entry cache = queue.getCache().get(URLs.URL_ALL_PRODUCTS);
+            Cache.Entry cache = queue.getCache().get(StringRequest.Method.POST + "-" + (exhibitor == null ? URLs.URL_ALL_PRODUCTS : URLs.URL_PRODUCTS));
 
             if (cache != null)
             {

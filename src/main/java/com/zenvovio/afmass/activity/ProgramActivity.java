@@ -276,7 +276,7 @@ public class ProgramActivity
 
         try
         {
-            Cache.Entry cache = queue.getCache().get(URLs.URL_PROGRAM);
+            Cache.Entry cache = queue.getCache().get(StringRequest.Method.POST + "-" + URLs.URL_PROGRAM);
 
             if (cache != null)
             {

@@ -233,7 +233,7 @@ public class SectionsActivity extends AppCompatActivity {
             return false;
         }
         try {
-            Cache.Entry cache = queue.getCache().get(URLs.URL_SECTIONS);
+            Cache.Entry cache = queue.getCache().get(StringRequest.Method.POST + "-" + URLs.URL_SECTIONS);
             if (cache != null) {
                 String json_string = new String(cache.data, "UTF-8");
                 setSections(json_string, clearDataSet);

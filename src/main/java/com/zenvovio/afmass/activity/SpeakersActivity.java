@@ -225,7 +225,7 @@ public class SpeakersActivity extends AppCompatActivity {
             return false;
         }
         try {
-            Cache.Entry cache = queue.getCache().get(URLs.URL_SPEAKERS);
+            Cache.Entry cache = queue.getCache().get(StringRequest.Method.POST + "-" + URLs.URL_SPEAKERS);
             if (cache != null) {
                 String json_string = new String(cache.data, "UTF-8");
                 setSpeakers(json_string, clearDataSet);
