@@ -151,9 +151,9 @@ public class SpeakerActivity extends AppCompatActivity {
         btnFacebook.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Only null counts as missing. An empty link still goes to connect, which drops
-                // any launch failure.
-                if (speaker.getFacebook() == null) {
+                // DataManager stores a placeholder text for a missing link, so that text counts as
+                // missing. Any other link goes to connect, which drops any launch failure.
+                if (speaker.getFacebook().equals(getString(R.string.msg_no_facebook))) {
                     Toast.makeText(SpeakerActivity.this, R.string.msg_speaker_facebook_unavailable, Toast.LENGTH_SHORT).show();
                 } else {
                     connect(new Link(Link.Type.URL, speaker.getFacebook()));
@@ -164,7 +164,7 @@ public class SpeakerActivity extends AppCompatActivity {
         btnTwitter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (speaker.getTwitter() == null) {
+                if (speaker.getTwitter().equals(getString(R.string.msg_no_twitter))) {
                     Toast.makeText(SpeakerActivity.this, R.string.msg_speaker_twitter_unavailable, Toast.LENGTH_SHORT).show();
                 } else {
                     connect(new Link(Link.Type.URL, speaker.getTwitter()));
@@ -175,7 +175,7 @@ public class SpeakerActivity extends AppCompatActivity {
         btnInstagram.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (speaker.getInstagram() == null) {
+                if (speaker.getInstagram().equals(getString(R.string.msg_no_instagram))) {
                     Toast.makeText(SpeakerActivity.this, R.string.msg_speaker_instagram_unavailable, Toast.LENGTH_SHORT).show();
                 } else {
                     connect(new Link(Link.Type.URL, speaker.getInstagram()));
@@ -186,7 +186,7 @@ public class SpeakerActivity extends AppCompatActivity {
         btnLinkedIn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (speaker.getLinkedIn() == null) {
+                if (speaker.getLinkedIn().equals(getString(R.string.msg_no_linked_in))) {
                     Toast.makeText(SpeakerActivity.this, R.string.msg_speaker_linkedin_unavailable, Toast.LENGTH_SHORT).show();
                 } else {
                     connect(new Link(Link.Type.URL, speaker.getLinkedIn()));
