@@ -129,10 +129,7 @@ public class ChokoaActivityTest extends AppHarness {
                 .findFragmentByTag(app.getString(R.string.tv_history));
         RecyclerView list = sheet.getDialog().findViewById(R.id.rv_chokoa_history);
         assertEquals(1, list.getAdapter().getItemCount());
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        View row = layOut(list, 480, 800).findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Kampala Roasters Ltd", text(row.findViewById(R.id.tv_name)));
         assertEquals("E2001", text(row.findViewById(R.id.tv_chokoa_code)));
 
@@ -185,9 +182,5 @@ public class ChokoaActivityTest extends AppHarness {
         dialog.findViewById(R.id.btn_scan).performClick();
         idle();
         assertFalse(dialog.isShowing());
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
     }
 }

@@ -1,6 +1,5 @@
 package com.zenvovio.afmass;
 
-import static com.zenvovio.afmass.MainActivityTest.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,7 +13,6 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -94,7 +92,7 @@ public class ChokoaLogInActivityTest extends AppHarness {
     public void tutorialVideoLoads() {
         ChokoaLogInActivity activity = start(ChokoaLogInActivity.class, null);
         View player = activity.getFragmentManager().findFragmentById(R.id.ytpf_chokoa_log_in).getView();
-        assertTrue(((TextView) player).getText().toString().contains("M7lc1UVf-VE"));
+        assertTrue(text(player).contains("M7lc1UVf-VE"));
     }
 
     @Test

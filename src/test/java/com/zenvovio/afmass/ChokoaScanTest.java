@@ -23,12 +23,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.zenvovio.afmass.activity.ChokoaActivity;
 import com.zenvovio.afmass.activity.QRCodeReaderActivity;
 import com.zenvovio.afmass.dialog.CheckInDialog;
@@ -275,7 +271,7 @@ public class ChokoaScanTest extends AppHarness {
     }
 
     private static String message(AlertDialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        return text(dialog.findViewById(android.R.id.message));
     }
 
     /** Taps OK on the "code found" dialog and gives the options list it opens. */
@@ -302,23 +298,12 @@ public class ChokoaScanTest extends AppHarness {
         idleUntil(() -> ShadowDialog.getLatestDialog() instanceof CheckInDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof CheckInDialog && dialog.isShowing());
-        return ((TextView) dialog.findViewById(R.id.tv_text)).getText().toString();
+        return text(dialog.findViewById(R.id.tv_text));
     }
 
     private static List<DataSnapshot> history() {
-        final List<DataSnapshot> children = new ArrayList<>();
-        FirebaseDatabase.getInstance().getReference("chokoa/1001/history").addListenerForSingleValueEvent(
-                new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot snapshot) {
-                        for (DataSnapshot child : snapshot.getChildren()) children.add(child);
-                    }
-
-                    @Override
-                    public void onCancelled(DatabaseError error) {
-                    }
-                });
-        idle();
+        List<DataSnapshot> children = new ArrayList<>();
+        for (DataSnapshot child : read("chokoa/1001/history").getChildren()) children.add(child);
         return children;
     }
 }

@@ -2,7 +2,6 @@ package com.zenvovio.afmass;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +10,9 @@ import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.zenvovio.afmass.activity.ChatActivity;
 import com.zenvovio.afmass.activity.ConnectActivity;
 import com.zenvovio.afmass.activity.ExhibitorActivity;
@@ -73,7 +69,7 @@ public class ConnectChatTest extends AppHarness {
         signIn();
         seedThreadWithGrowers();
         ChatActivity activity = chatWith("2002", "Mount Elgon Growers");
-        assertEquals("Mount Elgon Growers", ((TextView) activity.findViewById(R.id.tv_chat)).getText().toString());
+        assertEquals("Mount Elgon Growers", text(activity, R.id.tv_chat));
         RecyclerView rv = activity.findViewById(R.id.rv_chat);
         assertEquals(1, rv.getAdapter().getItemCount());
         String row = rowText(rv, 0);
@@ -180,41 +176,4 @@ public class ConnectChatTest extends AppHarness {
         idle();
     }
 
-    private static DataSnapshot read(String path) {
-        final DataSnapshot[] result = new DataSnapshot[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                result[0] = snapshot;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        assertNotNull(path, result[0]);
-        return result[0];
-    }
-
-    /** The texts of the row at the position, bound by the list's own adapter. */
-    @SuppressWarnings("unchecked")
-    private static String rowText(RecyclerView rv, int position) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = rv.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(rv, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        StringBuilder text = new StringBuilder();
-        for (int id : new int[]{R.id.tv_name, R.id.tv_profile, R.id.tv_message, R.id.tv_created_at}) {
-            TextView view = holder.itemView.findViewById(id);
-            if (view != null) text.append(view.getText()).append('\n');
-        }
-        return text.toString();
-    }
-
-    private static View row(RecyclerView rv, int position) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
 }

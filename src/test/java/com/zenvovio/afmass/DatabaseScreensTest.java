@@ -1,7 +1,6 @@
 package com.zenvovio.afmass;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,12 +14,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.zenvovio.afmass.activity.AfricaBaristaChallengeActivity;
 import com.zenvovio.afmass.activity.B2BMatchmakingActivity;
 import com.zenvovio.afmass.activity.FloorPlanActivity;
@@ -126,8 +121,7 @@ public class DatabaseScreensTest extends AppHarness {
     public void sponsorshipShowsPlatinumAndGoldAndOffersLinks() {
         grantStorage();
         SponsorshipOpportunitiesActivity activity = start(SponsorshipOpportunitiesActivity.class, null);
-        TextView platinum = activity.findViewById(R.id.tv_platinum_sponsorship);
-        assertTrue(platinum.getText().toString().startsWith("Platinum sponsor: naming rights"));
+        assertTrue(text(activity, R.id.tv_platinum_sponsorship).startsWith("Platinum sponsor: naming rights"));
         RecyclerView rv = activity.findViewById(R.id.rv_sponsorship_opportunities);
         assertEquals(3, rv.getAdapter().getItemCount());
         assertTrue(rowText(rv, 0).contains("Gala dinner"));
@@ -184,31 +178,5 @@ public class DatabaseScreensTest extends AppHarness {
             if (request != null) last = shadowOf(request).getUri();
         }
         return last;
-    }
-
-    private static String config(String key) {
-        String value = FirebaseRemoteConfig.getInstance().getString(key);
-        assertFalse(key, value.isEmpty());
-        return value;
-    }
-
-    /** The texts of the row at the position, bound by the list's own adapter. */
-    @SuppressWarnings("unchecked")
-    private static String rowText(RecyclerView rv, int position) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = rv.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(rv, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        StringBuilder text = new StringBuilder();
-        collect(holder.itemView, text);
-        return text.toString();
-    }
-
-    private static void collect(View view, StringBuilder text) {
-        if (view instanceof TextView) text.append(((TextView) view).getText()).append('\n');
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), text);
-            }
-        }
     }
 }

@@ -2,7 +2,6 @@ package com.zenvovio.afmass;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,10 +15,7 @@ import android.provider.CalendarContract;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zenvovio.afmass.activity.ExhibitorActivity;
 import com.zenvovio.afmass.activity.ExhibitorsActivity;
@@ -27,30 +23,11 @@ import com.zenvovio.afmass.activity.ProductsActivity;
 import com.zenvovio.afmass.data.model.Exhibitor;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-
 /** Exhibitors list -> exhibitor screen: links, call, mail, products, contact, calendar, share. */
 public class ExhibitorsTest extends AppHarness {
-
-    /** Starts the list, waits for its rows, taps the row's view (id tap) and returns the bundle it sends. */
-    static Bundle tapRow(Class<? extends Activity> list, Bundle bundle, int rv, int tap, int row, int minRows) throws Exception {
-        Activity activity = start(list, bundle);
-        final RecyclerView recycler = activity.findViewById(rv);
-        idleUntil(() -> recycler.getAdapter().getItemCount() >= minRows);
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        recycler.layout(0, 0, 1080, 4000);
-        recycler.findViewHolderForAdapterPosition(row).itemView.findViewById(tap).performClick();
-        idle();
-        Intent intent = started(activity);
-        assertNotNull("the row opened no screen", intent);
-        return intent.getBundleExtra("extra_bundle");
-    }
 
     private ExhibitorActivity exhibitor(int row) throws Exception {
         Bundle bundle = tapRow(ExhibitorsActivity.class, null, R.id.rv_exhibitors, R.id.ll_exhibitors, row, 2);
@@ -74,27 +51,11 @@ public class ExhibitorsTest extends AppHarness {
         return started(activity);
     }
 
-    /**
-     * Runs a share action as the app does on a phone: the storage permission is asked first, and once
-     * granted the share starts; the media store that takes the shared picture answers its first
-     * insert (Robolectric has no media provider).
-     */
-    static Intent share(Activity activity, java.util.function.Supplier<Intent> action) {
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", action.get().getAction());
-        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked[0]);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowContentResolver media = shadowOf(activity.getContentResolver());
-        media.setNextDatabaseIdForInserts(0);
-        media.registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), new ByteArrayOutputStream());
-        return action.get();
-    }
-
     @Test
     public void listRowOpensExhibitorWhoseLinksCallMailAndProductsWork() throws Exception {
         ExhibitorActivity activity = exhibitor(0);
-        assertEquals("Kampala Roasters Ltd", ((TextView) activity.findViewById(R.id.tv_exhibitor)).getText().toString());
-        assertTrue(((TextView) activity.findViewById(R.id.tv_profile)).getText().toString().startsWith("Roasters of"));
+        assertEquals("Kampala Roasters Ltd", text(activity, R.id.tv_exhibitor));
+        assertTrue(text(activity, R.id.tv_profile).startsWith("Roasters of"));
 
         Intent web = click(activity, R.id.btn_website);
         assertEquals(Intent.ACTION_VIEW, web.getAction());
@@ -151,7 +112,7 @@ public class ExhibitorsTest extends AppHarness {
     @Test
     public void fieldsTheExhibitorLacksShowUnavailableAndStayOutOfContactAndShare() throws Exception {
         ExhibitorActivity activity = exhibitor(1);
-        assertEquals("Mount Elgon Growers", ((TextView) activity.findViewById(R.id.tv_exhibitor)).getText().toString());
+        assertEquals("Mount Elgon Growers", text(activity, R.id.tv_exhibitor));
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
 
         int[][] cases = {{R.id.btn_website, R.string.msg_exhibitor_website_unavailable},

@@ -20,9 +20,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.zenvovio.afmass.activity.GalleryActivity;
 import com.zenvovio.afmass.activity.NewPhotoActivity;
 import com.zenvovio.afmass.activity.PhotoActivity;
@@ -172,28 +169,10 @@ public class GalleryTest extends AppHarness {
     }
 
     private static List<String> galleryUrls() {
-        final List<String> urls = new ArrayList<>();
-        FirebaseDatabase.getInstance().getReference("gallery").addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                for (DataSnapshot child : snapshot.getChildren()) {
-                    urls.add(child.child("url").getValue(String.class));
-                }
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
+        List<String> urls = new ArrayList<>();
+        for (DataSnapshot child : read("gallery").getChildren()) {
+            urls.add(child.child("url").getValue(String.class));
+        }
         return urls;
-    }
-
-    /** The laid-out row view at the position. */
-    private static View row(RecyclerView rv, int position) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 }

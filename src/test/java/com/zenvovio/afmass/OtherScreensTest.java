@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.zenvovio.afmass.activity.ComingSoonActivity;
 import com.zenvovio.afmass.activity.Foo;
@@ -40,16 +39,5 @@ public class OtherScreensTest extends AppHarness {
         // A second tap clears the selection again, and with it the save action.
         toggle.performClick();
         assertEquals(View.GONE, save.getVisibility());
-    }
-
-    private static String texts(View view) {
-        StringBuilder text = new StringBuilder();
-        if (view instanceof TextView) text.append(((TextView) view).getText()).append('\n');
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                text.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return text.toString();
     }
 }

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.zenvovio.afmass.activity.ExhibitorActivity;
 import com.zenvovio.afmass.activity.ExhibitorsActivity;
@@ -18,18 +17,13 @@ import com.zenvovio.afmass.activity.ProductsActivity;
 import com.zenvovio.afmass.data.model.Exhibitor;
 
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenuItem;
 
 /** Products, all or one exhibitor's -> product screen: view exhibitor, share. */
 public class ProductsTest extends AppHarness {
 
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void productRowShowsProductWhoseExhibitorLoadsAndOpensAndShareNamesIt() throws Exception {
-        Bundle bundle = ExhibitorsTest.tapRow(ProductsActivity.class, null, R.id.rv_products, R.id.ll_products, 0, 3);
+        Bundle bundle = tapRow(ProductsActivity.class, null, R.id.rv_products, R.id.ll_products, 0, 3);
         final ProductActivity activity = start(ProductActivity.class, bundle);
         assertEquals("Espresso Blend 1kg", text(activity, R.id.tv_product));
         assertEquals("UGX 45,000", text(activity, R.id.tv_price));
@@ -47,11 +41,7 @@ public class ProductsTest extends AppHarness {
         assertEquals("301", loaded.getId());
         assertEquals("Kampala Roasters Ltd", loaded.getName());
 
-        Intent share = ExhibitorsTest.share(activity, () -> {
-            activity.onOptionsItemSelected(new RoboMenuItem(R.id.act_share));
-            idle();
-            return started(activity);
-        });
+        Intent share = share(activity, () -> select(activity, R.id.act_share));
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("image/*", share.getType());
         assertEquals("Product Espresso Blend 1kg on exhibition at African Coffee and Food Trade Fair 2018 by Kampala Roasters Ltd"
@@ -61,7 +51,7 @@ public class ProductsTest extends AppHarness {
 
     @Test
     public void exhibitorsProductsListOnlyItsOwnAndShareLeavesOutWhatAProductLacks() throws Exception {
-        Bundle exhibitor = ExhibitorsTest.tapRow(ExhibitorsActivity.class, null, R.id.rv_exhibitors, R.id.ll_exhibitors, 0, 2);
+        Bundle exhibitor = tapRow(ExhibitorsActivity.class, null, R.id.rv_exhibitors, R.id.ll_exhibitors, 0, 2);
         ExhibitorActivity screen = start(ExhibitorActivity.class, exhibitor);
         screen.findViewById(R.id.btn_products).performClick();
         idle();
@@ -74,16 +64,12 @@ public class ProductsTest extends AppHarness {
         assertEquals(2, rv.getAdapter().getItemCount());
 
         // P403 of exhibitor 301: no description, no special price, no logo
-        Bundle bundle = ExhibitorsTest.tapRow(ProductsActivity.class, sent, R.id.rv_products, R.id.ll_products, 1, 2);
+        Bundle bundle = tapRow(ProductsActivity.class, sent, R.id.rv_products, R.id.ll_products, 1, 2);
         final ProductActivity activity = start(ProductActivity.class, bundle);
         assertEquals("Hand Grinder", text(activity, R.id.tv_product));
         final View view = activity.findViewById(R.id.btn_view_exhibitor);
         idleUntil(() -> view.getVisibility() == View.VISIBLE);
-        Intent share = ExhibitorsTest.share(activity, () -> {
-            activity.onOptionsItemSelected(new RoboMenuItem(R.id.act_share));
-            idle();
-            return started(activity);
-        });
+        Intent share = share(activity, () -> select(activity, R.id.act_share));
         assertEquals("text/plain", share.getType());
         String text = share.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.startsWith("Product Hand Grinder on exhibition at African Coffee and Food Trade Fair 2018 by Kampala Roasters Ltd"));

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.TextView;
-
 import com.google.firebase.auth.FirebaseAuth;
 import com.zenvovio.afmass.activity.ProfileActivity;
 import com.zenvovio.afmass.data.DataManager;
@@ -34,9 +32,5 @@ public class ProfileActivityTest extends AppHarness {
         assertNull(new DataManager(app).getCurrentUser());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertTrue(activity.isFinishing());
-    }
-
-    private static String text(ProfileActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

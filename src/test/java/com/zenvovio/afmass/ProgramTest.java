@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.provider.CalendarContract;
 import android.view.View;
-import android.widget.TextView;
 
 import com.zenvovio.afmass.activity.EventActivity;
 import com.zenvovio.afmass.activity.ProgramActivity;
@@ -22,7 +21,6 @@ import com.zenvovio.afmass.data.model.Speaker;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 /** Programme -> event screen: speaker, share, add to calendar; the programme document download. */
@@ -30,13 +28,13 @@ public class ProgramTest extends AppHarness {
 
     @Test
     public void eventRowOpensEventWhoseSpeakerCalendarAndShareWork() throws Exception {
-        Bundle bundle = ExhibitorsTest.tapRow(ProgramActivity.class, null, R.id.rv_program, R.id.ll_program, 0, 2);
+        Bundle bundle = tapRow(ProgramActivity.class, null, R.id.rv_program, R.id.ll_program, 0, 2);
         final EventActivity activity = start(EventActivity.class, bundle);
-        assertEquals("06/27/2018 09:00", ((TextView) activity.findViewById(R.id.tv_start_time)).getText().toString());
+        assertEquals("06/27/2018 09:00", text(activity, R.id.tv_start_time));
 
         final View speaker = activity.findViewById(R.id.btn_speaker);
         idleUntil(() -> speaker.getVisibility() == View.VISIBLE);
-        assertEquals("East Africa Coffee Board", ((TextView) activity.findViewById(R.id.tv_speaker)).getText().toString());
+        assertEquals("East Africa Coffee Board", text(activity, R.id.tv_speaker));
         speaker.performClick();
         idle();
         Intent opened = started(activity);
@@ -55,9 +53,7 @@ public class ProgramTest extends AppHarness {
         assertEquals(Common.toMillis("06/27/2018 09:00"), calendar.getLongExtra(CalendarContract.Events.DTSTART, -1));
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.act_share));
-        idle();
-        Intent share = started(activity);
+        Intent share = select(activity, R.id.act_share);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("Event Opening Keynote: The Future of African Coffee happening at African Coffee and Food Trade Fair at "
                         + FirebaseRemoteConfig.getInstance().getString("config_event_venue")
@@ -67,7 +63,7 @@ public class ProgramTest extends AppHarness {
 
     @Test
     public void eventWithoutSpeakerShowsNoSpeakerButton() throws Exception {
-        Bundle bundle = ExhibitorsTest.tapRow(ProgramActivity.class, null, R.id.rv_program, R.id.ll_program, 1, 2);
+        Bundle bundle = tapRow(ProgramActivity.class, null, R.id.rv_program, R.id.ll_program, 1, 2);
         EventActivity activity = start(EventActivity.class, bundle);
         idle();
         View speaker = activity.findViewById(R.id.btn_speaker);

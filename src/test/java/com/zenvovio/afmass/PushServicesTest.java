@@ -1,6 +1,5 @@
 package com.zenvovio.afmass;
 
-import static com.zenvovio.afmass.MainActivityTest.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -1,7 +1,6 @@
 package com.zenvovio.afmass;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,9 +16,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
-import android.widget.TextView;
 
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.zenvovio.afmass.activity.CoffeeFieldVisitActivity;
 import com.zenvovio.afmass.activity.InfoBoothActivity;
 import com.zenvovio.afmass.activity.VenueActivity;
@@ -152,22 +149,12 @@ public class RemoteConfigScreensTest extends AppHarness {
 
     private static String fragmentText(AppCompatActivity activity, Class<? extends Fragment> type, int id) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) return ((TextView) fragment.getView().findViewById(id)).getText().toString();
+            if (type.isInstance(fragment)) return text(fragment.getView().findViewById(id));
         }
         throw new AssertionError("No " + type.getSimpleName());
     }
 
     private static String mapText(AppCompatActivity activity) {
-        return ((TextView) activity.getSupportFragmentManager().findFragmentById(R.id.google_map).getView()).getText().toString();
-    }
-
-    private static String text(AppCompatActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String config(String key) {
-        String value = FirebaseRemoteConfig.getInstance().getString(key);
-        assertFalse(key, value.isEmpty());
-        return value;
+        return text(activity.getSupportFragmentManager().findFragmentById(R.id.google_map).getView());
     }
 }

@@ -39,11 +39,7 @@ public class SectionsTest extends AppHarness {
     }
 
     private static RecyclerView grid(Activity activity) {
-        RecyclerView rv = activity.findViewById(R.id.rv_sections);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 4000);
-        return rv;
+        return layOut((RecyclerView) activity.findViewById(R.id.rv_sections), 1080, 4000);
     }
 
     @Test
@@ -54,7 +50,7 @@ public class SectionsTest extends AppHarness {
         assertEquals(3, rv.getAdapter().getItemCount());
         assertNotNull(find(rv, "Coffee Shops and Equipment"));
         assertNotNull(find(rv, "Services"));
-        assertEquals("", ((TextView) activity.findViewById(R.id.tv_message)).getText().toString());
+        assertEquals("", text(activity, R.id.tv_message));
     }
 
     @Test
@@ -91,8 +87,8 @@ public class SectionsTest extends AppHarness {
     public void failedRequestShowsTheCachedList() throws Exception {
         final SectionsActivity sections = start(SectionsActivity.class, null);
         idleUntil(() -> grid(sections).getAdapter().getItemCount() == 3);
-        Bundle all = ExhibitorsTest.tapRow(ProductsActivity.class, null, R.id.rv_products, R.id.ll_products, 0, 3);
-        Bundle growers = ExhibitorsTest.tapRow(ExhibitorsActivity.class, null, R.id.rv_exhibitors, R.id.ll_exhibitors, 1, 2);
+        Bundle all = tapRow(ProductsActivity.class, null, R.id.rv_products, R.id.ll_products, 0, 3);
+        Bundle growers = tapRow(ExhibitorsActivity.class, null, R.id.rv_exhibitors, R.id.ll_exhibitors, 1, 2);
         final RecyclerView own = start(ProductsActivity.class, growers).findViewById(R.id.rv_products);
         idleUntil(() -> own.getAdapter().getItemCount() == 1);
 
@@ -101,7 +97,7 @@ public class SectionsTest extends AppHarness {
             final SectionsActivity again = start(SectionsActivity.class, null);
             idleUntil(() -> grid(again).getAdapter().getItemCount() == 3);
             assertNotNull(find(grid(again), "Ingredients and Inputs"));
-            assertEquals("", ((TextView) again.findViewById(R.id.tv_message)).getText().toString());
+            assertEquals("", text(again, R.id.tv_message));
 
             // exhibitor 302's products come from its own cached list, not from all products
             final ProductsActivity products = start(ProductsActivity.class, growers);

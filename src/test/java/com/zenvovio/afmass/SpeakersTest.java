@@ -2,18 +2,15 @@ package com.zenvovio.afmass;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.zenvovio.afmass.activity.SpeakerActivity;
 import com.zenvovio.afmass.activity.SpeakersActivity;
 
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 /** Speakers list -> speaker screen: links, share. */
@@ -21,11 +18,11 @@ public class SpeakersTest extends AppHarness {
 
     @Test
     public void speakerRowOpensSpeakerWhoseLinksOpenAndShareCarriesTheBiography() throws Exception {
-        Bundle bundle = ExhibitorsTest.tapRow(SpeakersActivity.class, null, R.id.rv_speakers, R.id.rl_speakers, 0, 2);
+        Bundle bundle = tapRow(SpeakersActivity.class, null, R.id.rv_speakers, R.id.rl_speakers, 0, 2);
         final SpeakerActivity activity = start(SpeakerActivity.class, bundle);
-        assertEquals("Grace Nakato", ((TextView) activity.findViewById(R.id.tv_name)).getText().toString());
-        assertEquals("East Africa Coffee Board", ((TextView) activity.findViewById(R.id.tv_company)).getText().toString());
-        assertEquals("Director of Research", ((TextView) activity.findViewById(R.id.tv_designation)).getText().toString());
+        assertEquals("Grace Nakato", text(activity, R.id.tv_name));
+        assertEquals("East Africa Coffee Board", text(activity, R.id.tv_company));
+        assertEquals("Director of Research", text(activity, R.id.tv_designation));
 
         int[] buttons = {R.id.btn_facebook, R.id.btn_twitter, R.id.btn_linkedin};
         String[] links = {"http://facebook.example.com/gracenakato", "http://twitter.example.com/gracenakato",
@@ -46,11 +43,7 @@ public class SpeakersTest extends AppHarness {
 
         final ImageView avatar = activity.findViewById(R.id.iv_avatar);
         idleUntil(() -> avatar.getDrawable() != null);
-        Intent share = ExhibitorsTest.share(activity, () -> {
-            activity.onOptionsItemSelected(new RoboMenuItem(R.id.act_share));
-            idle();
-            return started(activity);
-        });
+        Intent share = share(activity, () -> select(activity, R.id.act_share));
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("image/*", share.getType());
         assertEquals("Speaker Grace Nakato", share.getStringExtra(Intent.EXTRA_SUBJECT));
@@ -60,9 +53,9 @@ public class SpeakersTest extends AppHarness {
 
     @Test
     public void speakerWithoutLinksShowsTheUnavailableMessages() throws Exception {
-        Bundle bundle = ExhibitorsTest.tapRow(SpeakersActivity.class, null, R.id.rv_speakers, R.id.rl_speakers, 1, 2);
+        Bundle bundle = tapRow(SpeakersActivity.class, null, R.id.rv_speakers, R.id.rl_speakers, 1, 2);
         SpeakerActivity activity = start(SpeakerActivity.class, bundle);
-        assertEquals("Peter Okello", ((TextView) activity.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("Peter Okello", text(activity, R.id.tv_name));
         int[][] cases = {{R.id.btn_facebook, R.string.msg_speaker_facebook_unavailable},
                 {R.id.btn_twitter, R.string.msg_speaker_twitter_unavailable},
                 {R.id.btn_instagram, R.string.msg_speaker_instagram_unavailable},
