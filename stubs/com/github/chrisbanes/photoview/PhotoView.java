@@ -1,5 +1,5 @@
 // Stand-in for PhotoView (com.github.chrisbanes.photoview): a zoomable ImageView. Here a plain
-// ImageView, which is all PhotoActivity uses of it.
+// ImageView, which is all PhotoActivity and the floor-plan layout use of it.
 package com.github.chrisbanes.photoview;
 
 import android.content.Context;
