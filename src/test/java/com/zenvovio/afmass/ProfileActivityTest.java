@@ -9,6 +9,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.zenvovio.afmass.activity.ProfileActivity;
 import com.zenvovio.afmass.data.DataManager;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 public class ProfileActivityTest extends AppHarness {
@@ -21,6 +22,9 @@ public class ProfileActivityTest extends AppHarness {
         assertEquals("Ann Visitor", text(activity, R.id.tv_name));
         assertEquals("ann@example.com", text(activity, R.id.tv_email));
         assertEquals("M1001", text(activity, R.id.tv_chokoa_code));
+        assertEquals("Visitor", text(activity, R.id.tv_role));
+        new DataManager(app).logIn(new JSONObject(VISITOR.replace("M1001", "E2001")));
+        assertEquals("Exhibitor", text(start(ProfileActivity.class, null), R.id.tv_role));
     }
 
     @Test

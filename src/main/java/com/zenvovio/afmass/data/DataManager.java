@@ -69,7 +69,8 @@ public class DataManager {
 
     /**
      * Needs registrationid, fullname, email, qrcode and checkedin in the stored record. If any of
-     * them is missing, or nothing is stored, this returns null. Role is always "N/A" here.
+     * them is missing, or nothing is stored, this returns null. Role comes from the first character
+     * of qrcode, as in getUser.
      */
     public User getCurrentUser() {
         try {
@@ -79,7 +80,7 @@ public class DataManager {
             user.setName(jsonObject.getString("fullname"));
             user.setEmail(jsonObject.getString("email"));
             user.setChokoaCode(jsonObject.getString("qrcode"));
-            user.setRole("N/A");
+            user.setRole(user.getChokoaCode().charAt(0) == 'E' ? "Exhibitor" : "Visitor");
             user.setCheckedIn(jsonObject.getBoolean("checkedin"));
             return user;
         } catch (Exception ignored) {
