@@ -39,6 +39,8 @@ public class RemoteConfigScreensTest extends AppHarness {
         String map = mapText(activity);
         assertTrue(map, map.contains(app.getString(R.string.msg_conference_and_exhibition_venue) + " - " + config("config_venue_name")));
         assertTrue(map, map.contains(config("config_venue_latitude") + ", " + config("config_venue_longitude")));
+        String player = text(activity.getFragmentManager().findFragmentById(R.id.ytpf_venue).getView());
+        assertTrue(player, player.contains(config("config_venue_about_video") + " (cued)"));
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
+import com.google.android.youtube.player.YouTubePlayerFragment;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 /**
@@ -176,6 +177,7 @@ public class VenueActivity extends AppCompatActivity implements YouTubePlayer.On
         // The map is a fragment, so it is looked up through the fragment manager rather than
         // findViewById.
         mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.google_map);
+        ((YouTubePlayerFragment) getFragmentManager().findFragmentById(R.id.ytpf_venue)).initialize(config.getString("config_developer_key_youtube"), this);
         btnFacebook = (ImageButton) findViewById(R.id.btn_facebook);
         btnTwitter = (ImageButton) findViewById(R.id.btn_twitter);
         btnYoutube = (ImageButton) findViewById(R.id.btn_youtube);
