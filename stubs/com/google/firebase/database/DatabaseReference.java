@@ -69,6 +69,10 @@ public class DatabaseReference {
         database.listen(path, listener, false);
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        database.unlisten(path, listener);
+    }
+
     public interface CompletionListener {
         void onComplete(DatabaseError databaseError, DatabaseReference databaseReference);
     }

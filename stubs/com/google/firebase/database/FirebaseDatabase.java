@@ -2,7 +2,7 @@
 // database: a JSON-like tree held in memory for the process (FirebaseApp), loaded from a seed file
 // (system property firebase.database.seed, default stubs/firebase/database-seed.json). Writes
 // replace nodes; value listeners get the current value at once and again after every write at,
-// under or above their path. Listeners and completion callbacks run on the main thread.
+// under or above their path, until removed. Listeners and completion callbacks run on the main thread.
 package com.google.firebase.database;
 
 import android.os.Handler;
@@ -79,6 +79,15 @@ public class FirebaseDatabase {
             registrations.add(new Registration(path, listener));
         }
         deliver(path, listener);
+    }
+
+    synchronized void unlisten(String path, ValueEventListener listener) {
+        for (Iterator<Registration> i = registrations.iterator(); i.hasNext(); ) {
+            Registration registration = i.next();
+            if (registration.path.equals(path) && registration.listener == listener) {
+                i.remove();
+            }
+        }
     }
 
     private void deliver(String path, final ValueEventListener listener) {

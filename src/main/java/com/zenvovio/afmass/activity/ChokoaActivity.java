@@ -89,6 +89,8 @@ public class ChokoaActivity extends AppCompatActivity {
     private Bundle data;
     private User currentUser;
     private String chokoaCode;
+    // One queue for the screen's requests, stopped when the screen is destroyed.
+    private RequestQueue queue;
 
     /**
      * Request codes must stay distinct: the permission codes route grants in
@@ -110,9 +112,16 @@ public class ChokoaActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chokoa);
+        queue = Volley.newRequestQueue(this);
         setData();
         setUI();
         setFunctionality();
+    }
+
+    @Override
+    protected void onDestroy(){
+        queue.stop();
+        super.onDestroy();
     }
 
     @Override
@@ -397,9 +406,6 @@ public class ChokoaActivity extends AppCompatActivity {
      */
     private void scanAutoPrint(String qrCode){
         startLoading();
-        // A new queue is made on every scan; the request is tied to this activity's context
-        // through it.
-        RequestQueue queue = Volley.newRequestQueue(ChokoaActivity.this);
         StringRequest request = new StringRequest(Request.Method.POST, URLs.URL_CHOKOA,
                 new Response.Listener<String>(){
                     @Override
@@ -426,12 +432,10 @@ public class ChokoaActivity extends AppCompatActivity {
             }
         };
 
-        // DefaultRetryPolicy grows the timeout by timeout × backoff after each failure. This gives
-        // 10 s, then 110 s, then 1,210 s, with up to 11 attempts in all. Each retry sends the same
-        // POST again.
+        // One attempt with a 10 s timeout: a retry would send the same POST again.
         int maxTimeOut = 10 * 1000; // 10 seconds * 1000 milliseconds
-        int maxRetries = 10;
-        float retryBackoff = 10.0f;
+        int maxRetries = 0;
+        float retryBackoff = DefaultRetryPolicy.DEFAULT_BACKOFF_MULT;
         request.setRetryPolicy(new DefaultRetryPolicy(maxTimeOut, maxRetries, retryBackoff));
 
         queue.add(request);
@@ -443,7 +447,6 @@ public class ChokoaActivity extends AppCompatActivity {
      */
     private void scanPerson(String qrCode){
         startLoading();
-        RequestQueue queue = Volley.newRequestQueue(ChokoaActivity.this);
         StringRequest request = new StringRequest(Request.Method.POST, URLs.URL_CHOKOA,
                 new Response.Listener<String>(){
                     @Override
@@ -512,8 +515,8 @@ public class ChokoaActivity extends AppCompatActivity {
         };
 
         int maxTimeOut = 10 * 1000; // 10 seconds * 1000 milliseconds
-        int maxRetries = 10;
-        float retryBackoff = 10.0f;
+        int maxRetries = 0;
+        float retryBackoff = DefaultRetryPolicy.DEFAULT_BACKOFF_MULT;
         request.setRetryPolicy(new DefaultRetryPolicy(maxTimeOut, maxRetries, retryBackoff));
 
         queue.add(request);
@@ -524,7 +527,6 @@ public class ChokoaActivity extends AppCompatActivity {
      */
     private void scanExhibitor(String qrCode){
         startLoading();
-        RequestQueue queue = Volley.newRequestQueue(ChokoaActivity.this);
         StringRequest request = new StringRequest(Request.Method.POST, URLs.URL_CHOKOA,
                 new Response.Listener<String>(){
                     @Override
@@ -591,8 +593,8 @@ public class ChokoaActivity extends AppCompatActivity {
         };
 
         int maxTimeOut = 10 * 1000; // 10 seconds * 1000 milliseconds
-        int maxRetries = 10;
-        float retryBackoff = 10.0f;
+        int maxRetries = 0;
+        float retryBackoff = DefaultRetryPolicy.DEFAULT_BACKOFF_MULT;
         request.setRetryPolicy(new DefaultRetryPolicy(maxTimeOut, maxRetries, retryBackoff));
 
         queue.add(request);
@@ -604,7 +606,6 @@ public class ChokoaActivity extends AppCompatActivity {
      */
     private void scanProduct(String qrCode){
         startLoading();
-        RequestQueue queue = Volley.newRequestQueue(ChokoaActivity.this);
         StringRequest request = new StringRequest(Request.Method.POST, URLs.URL_CHOKOA,
                 new Response.Listener<String>(){
                     @Override
@@ -669,8 +670,8 @@ public class ChokoaActivity extends AppCompatActivity {
         };
 
         int maxTimeOut = 10 * 1000; // 10 seconds * 1000 milliseconds
-        int maxRetries = 10;
-        float retryBackoff = 10.0f;
+        int maxRetries = 0;
+        float retryBackoff = DefaultRetryPolicy.DEFAULT_BACKOFF_MULT;
         request.setRetryPolicy(new DefaultRetryPolicy(maxTimeOut, maxRetries, retryBackoff));
 
         queue.add(request);
@@ -682,7 +683,6 @@ public class ChokoaActivity extends AppCompatActivity {
      */
     private void scanCheckIn(String qrCode){
         startLoading();
-        RequestQueue queue = Volley.newRequestQueue(ChokoaActivity.this);
         StringRequest request = new StringRequest(Request.Method.POST, URLs.URL_CHOKOA,
                 new Response.Listener<String>(){
                     @Override
@@ -710,8 +710,8 @@ public class ChokoaActivity extends AppCompatActivity {
         };
 
         int maxTimeOut = 10 * 1000; // 10 seconds * 1000 milliseconds
-        int maxRetries = 10;
-        float retryBackoff = 10.0f;
+        int maxRetries = 0;
+        float retryBackoff = DefaultRetryPolicy.DEFAULT_BACKOFF_MULT;
         request.setRetryPolicy(new DefaultRetryPolicy(maxTimeOut, maxRetries, retryBackoff));
 
         queue.add(request);

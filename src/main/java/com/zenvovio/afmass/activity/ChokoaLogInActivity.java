@@ -246,12 +246,13 @@ public class ChokoaLogInActivity extends AppCompatActivity implements YouTubePla
                 Toast.makeText(this, R.string.msg_code_is_required, Toast.LENGTH_SHORT).show();
             } else {
                 startLoading();
-                // A new queue is created on every tap.
-                RequestQueue requestQueue = Volley.newRequestQueue(this);
+                // A new queue is created on every tap and stopped once the request is answered.
+                final RequestQueue requestQueue = Volley.newRequestQueue(this);
                 StringRequest stringRequest = new StringRequest(StringRequest.Method.POST, URLs.URL_LOG_IN_CHOKOA,
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
+                                requestQueue.stop();
                                 try {
                                     // Any parse or field error thrown by logIn(String) ends up
                                     // here, and the controls are re-enabled.
@@ -265,6 +266,7 @@ public class ChokoaLogInActivity extends AppCompatActivity implements YouTubePla
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                requestQueue.stop();
                                 error.printStackTrace();
                                 Toast.makeText(ChokoaLogInActivity.this, R.string.msg_unable_to_log_in, Toast.LENGTH_SHORT).show();
                                 stopLoading();
@@ -279,9 +281,9 @@ public class ChokoaLogInActivity extends AppCompatActivity implements YouTubePla
                         return parameters;
                     }
                 };
-                // Volley starts with a 10 s timeout and allows up to 10 retries. Each retry grows
-                // the timeout by timeout × 10, so 10 000 ms becomes 110 000 ms, then 1 210 000 ms.
-                stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 10, 10));
+                // Volley starts with a 10 s timeout and allows its default single retry, which
+                // doubles the timeout to 20 000 ms.
+                stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 requestQueue.add(stringRequest);
             }
         } else {

@@ -62,6 +62,8 @@ public class ConnectActivity extends AppCompatActivity
     private RequestQueue queue;
     private Snackbar snackbar;
     private FirebaseDatabase database;
+    // Removed in onDestroy, so the closed screen gets no more updates.
+    private ValueEventListener recentListener;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState)
@@ -81,6 +83,14 @@ public class ConnectActivity extends AppCompatActivity
         setFunctionality();
         setConnectRecent();
         setConnectExhibitors(true, true);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        queue.stop();
+        database.getReference("threads").child(currentUser.getId()).removeEventListener(recentListener);
+        super.onDestroy();
     }
 
     @Override
@@ -171,7 +181,7 @@ public class ConnectActivity extends AppCompatActivity
     {
         // addValueEventListener fires once with the current data, then again on every change under
         // this user's node. The whole list is rebuilt each time.
-        database.getReference("threads").child(currentUser.getId()).addValueEventListener(new ValueEventListener()
+        recentListener = database.getReference("threads").child(currentUser.getId()).addValueEventListener(new ValueEventListener()
         {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot)
@@ -207,6 +217,10 @@ public class ConnectActivity extends AppCompatActivity
                 else
                 {
                     tvRecent.setVisibility(View.GONE);
+
+                    recent.clear();
+
+                    rvConnectRecent.getAdapter().notifyDataSetChanged();
                 }
             }
 
@@ -229,7 +243,11 @@ public class ConnectActivity extends AppCompatActivity
      */
     private void setConnectExhibitors(boolean isCacheFirst, final boolean isNotRefresh)
     {
-        queue = Volley.newRequestQueue(this);
+        // One queue serves every load and refresh; it is stopped in onDestroy.
+        if (queue == null)
+        {
+            queue = Volley.newRequestQueue(this);
+        }
 
         if (isCacheFirst && !Internet.isNetworkAvailable(this))
         {
@@ -283,9 +301,8 @@ public class ConnectActivity extends AppCompatActivity
                 }
             };
 
-            // Volley times out after 10 s and retries up to 10 times, growing the timeout by
-            // timeout × 10 each time: 10 s, then 110 s, then 1210 s.
-            request.setRetryPolicy(new DefaultRetryPolicy(10000, 10, 10));
+            // Volley times out after 10 s and retries once by default, at 20 s.
+            request.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             // Caching must stay on: getConnectFromCache reads this response back by URL when the
             // device is offline or the request fails.
@@ -313,6 +330,7 @@ public class ConnectActivity extends AppCompatActivity
             if (isNotRefresh)
             {
                 exhibitors.clear();
+                rvConnectExhibitors.getAdapter().notifyDataSetChanged();
             }
 
             if (array.length() > 0)
@@ -378,6 +396,9 @@ public class ConnectActivity extends AppCompatActivity
 
         try
         {
+            // A new queue reads its cache in from disk on its own thread; reading it in here first
+            // keeps the lookup from missing.
+            queue.getCache().initialize();
             Cache.Entry entry = queue.getCache().get(StringRequest.Method.POST + "-" + URLs.URL_EXHIBITORS);
             if (entry != null)
             {

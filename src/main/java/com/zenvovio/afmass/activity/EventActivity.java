@@ -86,6 +86,17 @@ public class EventActivity extends AppCompatActivity
     }
 
     @Override
+    protected void onDestroy()
+    {
+        // Events without a speaker never made a queue.
+        if (queue != null)
+        {
+            queue.stop();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
         getMenuInflater().inflate(R.menu.menu_event, menu);
@@ -299,7 +310,7 @@ public class EventActivity extends AppCompatActivity
             }
         };
 
-        request.setRetryPolicy(new DefaultRetryPolicy(10000, 10, 10));
+        request.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         request.setShouldCache(true);
 
@@ -350,6 +361,9 @@ public class EventActivity extends AppCompatActivity
 
         try
         {
+            // A new queue's cache is read in from disk on its own thread; reading it in here first
+            // keeps the lookup from missing.
+            queue.getCache().initialize();
             Cache.Entry entry = queue.getCache().get(StringRequest.Method.POST + "-" + URLs.URL_SPEAKER_PROFILE.concat("?speakerid=")
                     .concat(event.getSpeaker().getId()));
             if (entry != null)

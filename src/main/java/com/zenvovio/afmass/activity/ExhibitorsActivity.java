@@ -107,6 +107,13 @@ public class ExhibitorsActivity extends AppCompatActivity
         setExhibitors(true, true);
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        queue.stop();
+        super.onDestroy();
+    }
+
     /**
      * Override method for selecting an item from a menu.
      *
@@ -180,7 +187,11 @@ public class ExhibitorsActivity extends AppCompatActivity
      */
     private void setExhibitors(boolean retrieveFromCache, final boolean clearDataSet)
     {
-        queue = Volley.newRequestQueue(this);
+        // One queue serves every load and refresh; it is stopped in onDestroy.
+        if (queue == null)
+        {
+            queue = Volley.newRequestQueue(this);
+        }
 
         // When offline with no cached entry, control falls through to the check below, which shows
         // the disconnected snackbar.
@@ -215,6 +226,7 @@ public class ExhibitorsActivity extends AppCompatActivity
                             if (!getExhibitorsFromCache(queue, clearDataSet))
                             {
                                 tvMessage.setText(R.string.msg_no_exhibitors);
+                                srlExhibitors.setRefreshing(false);
                             }
                         }
                     })
@@ -237,7 +249,7 @@ public class ExhibitorsActivity extends AppCompatActivity
                 }
             };
 
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 10, 10));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // The response must be cached for the fallback in getExhibitorsFromCache, which looks
             // the entry up by URLs.URL_EXHIBITORS.
             stringRequest.setShouldCache(true);
@@ -265,6 +277,7 @@ public class ExhibitorsActivity extends AppCompatActivity
             if (clearDataSet)
             {
                 exhibitors.clear();
+                rvExhibitors.getAdapter().notifyDataSetChanged();
             }
 
             if (exhibitorsArray.length() > 0)
@@ -328,6 +341,9 @@ public class ExhibitorsActivity extends AppCompatActivity
         try
         {
             Cache cache = queue.getCache();
+            // A new queue reads its cache in from disk on its own thread; reading it in here first
+            // keeps the lookup from missing.
+            cache.initialize();
             Cache.Entry cachedData = cache.get(StringRequest.Method.POST + "-" + URLs.URL_EXHIBITORS);
 
             if (cachedData != null)

@@ -71,6 +71,8 @@ public class ProductActivity extends AppCompatActivity {
      */
     private Exhibitor exhibitor;
     private FirebaseRemoteConfig config;
+    // Stopped when the screen is destroyed.
+    private RequestQueue queue;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -104,6 +106,12 @@ public class ProductActivity extends AppCompatActivity {
 
         //Update product
         setProduct(true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        queue.stop();
+        super.onDestroy();
     }
 
     @Override
@@ -274,14 +282,17 @@ public class ProductActivity extends AppCompatActivity {
         String json;
         JSONObject object;
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        queue = Volley.newRequestQueue(this);
 
         if (network && !Internet.isNetworkAvailable(this)) {
             Cache cache = queue.getCache();
+            // A new queue reads its cache in from disk on its own thread; reading it in here first
+            // keeps the lookup from missing.
+            cache.initialize();
 
-            // Looks up the entry stored under the profile URL. If it is missing or cannot be
-            // parsed, execution falls through to the network request.
-            Cache.Entry entry = cache.get(StringRequest.Method.POST + "-" + URLs.URL_EXHIBITOR_PROFILE);
+            // Looks up the entry stored under this exhibitor's profile URL. If it is missing or
+            // cannot be parsed, execution falls through to the network request.
+            Cache.Entry entry = cache.get(StringRequest.Method.POST + "-" + URLs.URL_EXHIBITOR_PROFILE.concat("?exhibitorid=").concat(product.getExhibitorId()));
 
             if (entry != null) {
                 try {
@@ -297,7 +308,8 @@ public class ProductActivity extends AppCompatActivity {
             }
         }
 
-        StringRequest request = new StringRequest(URLs.URL_EXHIBITOR_PROFILE, new Response.Listener<String>() {
+        // The exhibitor id in the URL keys the cached response to this exhibitor.
+        StringRequest request = new StringRequest(URLs.URL_EXHIBITOR_PROFILE.concat("?exhibitorid=").concat(product.getExhibitorId()), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -332,9 +344,8 @@ public class ProductActivity extends AppCompatActivity {
             }
         };
 
-        // This gives a 10000 ms initial timeout, up to 10 retries and a backoff multiplier of 10.
-        // Each retry adds timeout×10, so the timeout goes 10000, 110000, then 1210000 ms.
-        request.setRetryPolicy(new DefaultRetryPolicy(10000, 10, 10));
+        // This gives a 10000 ms initial timeout and Volley's default single retry, at 20000 ms.
+        request.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         //Cache response for offline use
         request.setShouldCache(true);

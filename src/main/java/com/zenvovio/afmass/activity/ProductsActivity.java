@@ -78,6 +78,13 @@ public class ProductsActivity
     }
 
     @Override
+    protected void onDestroy()
+    {
+        queue.stop();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
         int id;
@@ -143,7 +150,9 @@ public class ProductsActivity
                     final boolean clearDataSet
             )
     {
-        queue = Volley.newRequestQueue(this);
+        // One queue serves every load and refresh; it is stopped in onDestroy.
+        if (queue == null)
+            queue = Volley.newRequestQueue(this);
 
         // The cache is read only on the first load while offline. On a cache hit nothing else
         // runs. On a miss, the network check below also fails and the offline snackbar is shown.
@@ -155,7 +164,8 @@ public class ProductsActivity
             connectedOrIsConnecting();
             srlProducts.setRefreshing(true);
 
-            final String URL = exhibitor == null ? URLs.URL_ALL_PRODUCTS : URLs.URL_PRODUCTS;
+            // The exhibitor id in the URL keys the cached response to that exhibitor's list.
+            final String URL = exhibitor == null ? URLs.URL_ALL_PRODUCTS : URLs.URL_PRODUCTS.concat("?exhibitorid=").concat(exhibitor.getId());
 
             StringRequest request = new StringRequest(URL, new Response.Listener<String>()
             {
@@ -172,7 +182,10 @@ public class ProductsActivity
                     // On a failed request the cached copy is shown if one exists; only otherwise
                     // does the no-products message appear.
                     if (!getPoductsFromCache(queue, clearDataSet))
+                    {
                         tvMessage.setText(R.string.msg_no_products);
+                        srlProducts.setRefreshing(false);
+                    }
                 }
             })
             {
@@ -197,9 +210,8 @@ public class ProductsActivity
                 }
             };
 
-            // 10 s initial timeout and up to 10 retries, each retry's timeout growing by ten times
-            // itself: 10 s, then 110 s.
-            request.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 10, 10));
+            // 10 s initial timeout and Volley's default single retry: 10 s, then 20 s.
+            request.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             request.setShouldCache(true);
             queue.add(request);
         }
@@ -218,7 +230,10 @@ public class ProductsActivity
         {
             JSONArray data = new JSONArray(response);
             if (clearDataSet)
+            {
                 products.clear();
+                rvProducts.getAdapter().notifyDataSetChanged();
+            }
 
             if (data.length() <= 0)
                 throw new Exception();
@@ -267,7 +282,10 @@ public class ProductsActivity
 
         try
         {
-            Cache.Entry cache = queue.getCache().get(StringRequest.Method.POST + "-" + (exhibitor == null ? URLs.URL_ALL_PRODUCTS : URLs.URL_PRODUCTS));
+            // A new queue reads its cache in from disk on its own thread; reading it in here first
+            // keeps the lookup from missing.
+            queue.getCache().initialize();
+            Cache.Entry cache = queue.getCache().get(StringRequest.Method.POST + "-" + (exhibitor == null ? URLs.URL_ALL_PRODUCTS : URLs.URL_PRODUCTS.concat("?exhibitorid=").concat(exhibitor.getId())));
 
             if (cache != null)
             {

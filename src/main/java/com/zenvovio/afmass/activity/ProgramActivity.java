@@ -87,6 +87,13 @@ public class ProgramActivity
     }
 
     @Override
+    protected void onDestroy()
+    {
+        queue.stop();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
         getMenuInflater().inflate(R.menu.menu_program, menu);
@@ -159,7 +166,9 @@ public class ProgramActivity
                     final boolean clearDataSet
             )
     {
-        queue = Volley.newRequestQueue(this);
+        // One queue serves every load and refresh; it is stopped in onDestroy.
+        if (queue == null)
+            queue = Volley.newRequestQueue(this);
 
         // The cache is read only on the first load while offline. On a miss, the network check
         // below also fails and the offline snackbar is shown.
@@ -186,7 +195,10 @@ public class ProgramActivity
                     // Falls back to the cached response on failure; the no-program message appears
                     // only when none exists.
                     if (!getProgramFromCache(queue, clearDataSet))
+                    {
                         tvMessage.setText(R.string.msg_no_program);
+                        srlProgram.setRefreshing(false);
+                    }
                 }
             })
             {
@@ -206,9 +218,8 @@ public class ProgramActivity
                 }
             };
 
-            // 10 s initial timeout and up to 10 retries, each timeout growing by ten times itself:
-            // 10 s, then 110 s.
-            request.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 10, 10));
+            // 10 s initial timeout and Volley's default single retry: 10 s, then 20 s.
+            request.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             request.setShouldCache(true);
             queue.add(request);
         }
@@ -228,7 +239,10 @@ public class ProgramActivity
         {
             JSONArray data = new JSONArray(response);
             if (clearDataSet)
+            {
                 events.clear();
+                rvProgram.getAdapter().notifyDataSetChanged();
+            }
 
             if (data.length() <= 0)
                 throw new Exception();
@@ -276,6 +290,9 @@ public class ProgramActivity
 
         try
         {
+            // A new queue reads its cache in from disk on its own thread; reading it in here first
+            // keeps the lookup from missing.
+            queue.getCache().initialize();
             Cache.Entry cache = queue.getCache().get(StringRequest.Method.POST + "-" + URLs.URL_PROGRAM);
 
             if (cache != null)

@@ -76,6 +76,12 @@ public class SectionsActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        queue.stop();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
@@ -127,7 +133,10 @@ public class SectionsActivity extends AppCompatActivity {
      */
     private void setSections(boolean isFromCache, final boolean clearDataSet) {
 
-        queue = Volley.newRequestQueue(this);
+        // One queue serves every load and refresh; it is stopped in onDestroy.
+        if (queue == null) {
+            queue = Volley.newRequestQueue(this);
+        }
 
         if (isFromCache && !Internet.isNetworkAvailable(this)) {
             if (getSectionsFromCache(queue, clearDataSet)) {
@@ -152,6 +161,7 @@ public class SectionsActivity extends AppCompatActivity {
                     // when no entry exists.
                     if (!getSectionsFromCache(queue, clearDataSet)) {
                         tvMessage.setText(R.string.msg_no_exhibitors);
+                        srlSections.setRefreshing(false);
                     }
                 }
             }) {
@@ -172,9 +182,8 @@ public class SectionsActivity extends AppCompatActivity {
                 }
             };
 
-            // The first timeout is 10 s, with up to 10 retries. Each retry grows the timeout by
-            // ten times itself, so 10 s, 110 s, 1210 s and so on.
-            request.setRetryPolicy(new DefaultRetryPolicy(10000, 10, 10));
+            // The first timeout is 10 s, with Volley's default single retry at 20 s.
+            request.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             request.setShouldCache(true);
 
             queue.add(request);
@@ -189,6 +198,7 @@ public class SectionsActivity extends AppCompatActivity {
 
             if (clearDataSet) {
                 sections.clear();
+                rvSections.getAdapter().notifyDataSetChanged();
             }
 
             // The list is already cleared at this point, so an empty array still empties the data
@@ -233,6 +243,9 @@ public class SectionsActivity extends AppCompatActivity {
             return false;
         }
         try {
+            // A new queue reads its cache in from disk on its own thread; reading it in here first
+            // keeps the lookup from missing.
+            queue.getCache().initialize();
             Cache.Entry cache = queue.getCache().get(StringRequest.Method.POST + "-" + URLs.URL_SECTIONS);
             if (cache != null) {
                 String json_string = new String(cache.data, "UTF-8");

@@ -74,6 +74,12 @@ public class SpeakersActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        queue.stop();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
@@ -124,7 +130,10 @@ public class SpeakersActivity extends AppCompatActivity {
      * showing msg_no_speakers.
      */
     private void setSpeakers(boolean isFromCache, final boolean clearDataSet) {
-        queue = Volley.newRequestQueue(this);
+        // One queue serves every load and refresh; it is stopped in onDestroy.
+        if (queue == null) {
+            queue = Volley.newRequestQueue(this);
+        }
 
         if (isFromCache && !Internet.isNetworkAvailable(this)) {
             if (getSpeakersFromCache(queue, clearDataSet)) {
@@ -147,6 +156,7 @@ public class SpeakersActivity extends AppCompatActivity {
                 public void onErrorResponse(VolleyError error) {
                     if (!getSpeakersFromCache(queue, clearDataSet)) {
                         tvMessage.setText(R.string.msg_no_speakers);
+                        srlSpeakers.setRefreshing(false);
                     }
                 }
             }) {
@@ -165,9 +175,8 @@ public class SpeakersActivity extends AppCompatActivity {
                 }
             };
 
-            // The timeout grows tenfold on each retry, so 10 s, 110 s, 1210 s, for up to 10
-            // retries.
-            request.setRetryPolicy(new DefaultRetryPolicy(10000, 10, 10));
+            // A 10 s timeout with Volley's default single retry at 20 s.
+            request.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             request.setShouldCache(true);
 
             queue.add(request);
@@ -182,6 +191,7 @@ public class SpeakersActivity extends AppCompatActivity {
 
             if (clearDataSet) {
                 speakers.clear();
+                rvSpeakers.getAdapter().notifyDataSetChanged();
             }
 
             // The list is cleared before this check, so an empty array empties it and shows
@@ -225,6 +235,9 @@ public class SpeakersActivity extends AppCompatActivity {
             return false;
         }
         try {
+            // A new queue reads its cache in from disk on its own thread; reading it in here first
+            // keeps the lookup from missing.
+            queue.getCache().initialize();
             Cache.Entry cache = queue.getCache().get(StringRequest.Method.POST + "-" + URLs.URL_SPEAKERS);
             if (cache != null) {
                 String json_string = new String(cache.data, "UTF-8");

@@ -69,12 +69,14 @@ public class Auth {
 
         // 4. Chokoa log-in code not null, confirm validity.
         // 5. Send request to the server.
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        // The queue serves this one request and is stopped once it is answered.
+        final RequestQueue requestQueue = Volley.newRequestQueue(context);
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 URLs.URL_LOG_IN_CHOKOA,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        requestQueue.stop();
                         // logIn throws on a reply that is not JSON or has no "code". The catch
                         // only dismisses the dialog, and the saved code stays for a later attempt.
                         try {
@@ -88,6 +90,7 @@ public class Auth {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        requestQueue.stop();
                         dialog.dismiss();
                     }
                 }) {
@@ -100,10 +103,9 @@ public class Auth {
                 return params;
             }
         };
-        // 10 s first timeout, up to 10 retries. Volley adds timeout times the multiplier on each
-        // retry, so 10000 ms becomes 110000 ms.
+        // 10 s first timeout and Volley's default single retry, which doubles it to 20 s.
         stringRequest.setRetryPolicy(
-                new DefaultRetryPolicy(10000, 10, 10));
+                new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);
     }
 
