@@ -13,11 +13,14 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -40,9 +43,15 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
+
+import com.sun.net.httpserver.HttpServer;
 
 import eventservice.EventService;
 
@@ -92,9 +101,53 @@ public abstract class AppHarness {
     }
 
     protected static <T extends Activity> T start(Class<T> screen, Bundle bundle) {
+        return launch(screen, bundle).get();
+    }
+
+    /** Starts the screen as start does; its controller can pause, stop or destroy it. */
+    protected static <T extends Activity> ActivityController<T> launch(Class<T> screen, Bundle bundle) {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent(screen, bundle)).setup();
         idle();
-        return controller.get();
+        return controller;
+    }
+
+    /** Pulls the screen's refresh layout with the id down, as a swipe does. */
+    protected static void pullToRefresh(Activity activity, int id) throws Exception {
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(id))).onRefresh();
+    }
+
+    /** The live threads of Volley request queues (cache and network dispatchers). */
+    protected static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof CacheDispatcher || t instanceof NetworkDispatcher).count();
+    }
+
+    /** Waits until the queues' threads that were stopped have ended; gives the count left. */
+    protected static long volleyThreadsAfterStop(long expected) throws InterruptedException {
+        for (int i = 0; i < 100 && volleyThreads() > expected; i++) {
+            Thread.sleep(20);
+        }
+        return volleyThreads();
+    }
+
+    /**
+     * Stops the event service and answers every request on its port with the body instead, until
+     * the returned server is stopped and startService brings the service back.
+     */
+    protected static HttpServer replaceService(final String body) throws IOException {
+        stopService();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1",
+                URI.create(FirebaseRemoteConfig.getInstance().getString("config_url_base")).getPort()), 0);
+        server.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        return server;
     }
 
     /** Runs the main looper's due work for a moment of simulated time. */

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,10 +71,7 @@ public class SectionsTest extends AppHarness {
 
         // a pull to refresh while still offline keeps the one snackbar; once online it loads the grid
         shadowOf(connectivity).setActiveNetworkInfo(network);
-        SwipeRefreshLayout refresh = activity.findViewById(R.id.srl_sections);
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        pullToRefresh(activity, R.id.srl_sections);
         idleUntil(() -> grid(activity).getAdapter().getItemCount() == 3);
         assertEquals(3, grid(activity).getAdapter().getItemCount());
         idleUntil(() -> find(activity.getWindow().getDecorView(), app.getString(R.string.msg_no_internet)) == null);
