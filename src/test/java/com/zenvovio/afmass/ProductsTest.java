@@ -3,8 +3,12 @@ package com.zenvovio.afmass;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -75,5 +79,30 @@ public class ProductsTest extends AppHarness {
         assertTrue(text, text.startsWith("Product Hand Grinder on exhibition at African Coffee and Food Trade Fair 2018 by Kampala Roasters Ltd"));
         assertTrue(text, text.endsWith("\n\nPrice: UGX 120,000"));
         assertFalse(text, text.contains("Special price") || text.contains("No description"));
+    }
+
+    @Test
+    public void offlineProductShowsItsOwnCachedExhibitorAndShareKeepsTheTextWhenTheStoreTakesNoPicture() throws Exception {
+        // both products' exhibitors (301, then 302) are fetched online and cached
+        Bundle espresso = tapRow(ProductsActivity.class, null, R.id.rv_products, R.id.ll_products, 0, 3);
+        Bundle beans = tapRow(ProductsActivity.class, null, R.id.rv_products, R.id.ll_products, 1, 3);
+        ProductActivity online = null;
+        for (Bundle product : new Bundle[]{espresso, beans}) {
+            online = start(ProductActivity.class, product);
+            final View view = online.findViewById(R.id.btn_view_exhibitor);
+            final ImageView logo = online.findViewById(R.id.iv_logo);
+            idleUntil(() -> view.getVisibility() == View.VISIBLE && logo.getDrawable() != null);
+        }
+        // the media store takes no picture (no stream for its insert): the text is shared alone
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent text = select(online, R.id.act_share);
+        assertEquals("text/plain", text.getType());
+        assertTrue(text.getStringExtra(Intent.EXTRA_TEXT).contains(" by Mount Elgon Growers"));
+
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ProductActivity offline = start(ProductActivity.class, espresso);
+        String shared = select(offline, R.id.act_share).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(shared, shared.contains(" by Kampala Roasters Ltd"));
     }
 }

@@ -51,6 +51,7 @@ public class ProgramTest extends AppHarness {
         assertEquals("Opening Keynote: The Future of African Coffee", calendar.getStringExtra(CalendarContract.Events.TITLE));
         assertEquals("Welcome address and keynote.", calendar.getStringExtra(CalendarContract.Events.DESCRIPTION));
         assertEquals(Common.toMillis("06/27/2018 09:00"), calendar.getLongExtra(CalendarContract.Events.DTSTART, -1));
+        assertEquals(Common.toMillis("06/27/2018 10:00"), calendar.getLongExtra(CalendarContract.Events.DTEND, -1));
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent share = select(activity, R.id.act_share);

@@ -348,7 +348,8 @@ public class EventActivity extends AppCompatActivity
         }
         catch (Exception e)
         {
-
+            // An answer that cannot be read hides the button, as a failed request does.
+            btnSpeaker.setVisibility(View.GONE);
         }
     }
 
@@ -448,7 +449,7 @@ public class EventActivity extends AppCompatActivity
 
         intent.setData(CalendarContract.Events.CONTENT_URI);
 
-        // Placeholder title, description and start time are not passed, so the calendar shows
+        // Placeholder title, description, start and end times are not passed, so the calendar shows
         // those fields empty. Location is always passed, even when null.
         if (!event.getTitle().equalsIgnoreCase(getString(R.string.msg_no_title)))
         {
@@ -468,9 +469,9 @@ public class EventActivity extends AppCompatActivity
             intent.putExtra(CalendarContract.Events.DTSTART, Common.toMillis(event.getStartTime()));
         }
 
-        if (event.getEndTime().equalsIgnoreCase(getString(R.string.msg_no_end_time)))
+        if (!event.getEndTime().equalsIgnoreCase(getString(R.string.msg_no_end_time)))
         {
-
+            intent.putExtra(CalendarContract.Events.DTEND, Common.toMillis(event.getEndTime()));
         }
 
         intent.putExtra(CalendarContract.Events.AVAILABILITY, CalendarContract.Events.AVAILABILITY_BUSY);

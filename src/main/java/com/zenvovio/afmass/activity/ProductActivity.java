@@ -410,15 +410,17 @@ public class ProductActivity extends AppCompatActivity {
 
                 if (ivLogo.getDrawable() != null) {
                     // insertImage copies the logo bitmap into the shared media store and returns a
-                    // content URI string for EXTRA_STREAM.
-                    Uri photoUri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), ((BitmapDrawable) ivLogo.getDrawable()).getBitmap(), null, null));
+                    // content URI string for EXTRA_STREAM, or null when the store takes no picture.
+                    String photo = MediaStore.Images.Media.insertImage(getContentResolver(), ((BitmapDrawable) ivLogo.getDrawable()).getBitmap(), null, null);
 
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, photoUri);
-                    shareIntent.setType("image/*");
+                    if (photo != null) {
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(photo));
+                        shareIntent.setType("image/*");
+                    }
                 }
 
-                // The intent is started with or without a logo. Without one it shares plain text
-                // only.
+                // The intent is started with or without a logo. Without one, or when the store
+                // takes none, it shares plain text only.
                 startActivity(shareIntent);
             }
         } else {
@@ -454,10 +456,12 @@ public class ProductActivity extends AppCompatActivity {
             shareIntent.setType("text/plain");
 
             if (ivLogo.getDrawable() != null) {
-                Uri photoUri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), ((BitmapDrawable) ivLogo.getDrawable()).getBitmap(), null, null));
+                String photo = MediaStore.Images.Media.insertImage(getContentResolver(), ((BitmapDrawable) ivLogo.getDrawable()).getBitmap(), null, null);
 
-                shareIntent.putExtra(Intent.EXTRA_STREAM, photoUri);
-                shareIntent.setType("image/*");
+                if (photo != null) {
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(photo));
+                    shareIntent.setType("image/*");
+                }
             }
 
             startActivity(shareIntent);

@@ -264,8 +264,12 @@ public class SpeakerActivity extends AppCompatActivity {
         intent.putExtra(Intent.EXTRA_TEXT, shareText.toString());
         intent.setType("text/plain");
         if (ivAvatar.getDrawable() != null) {
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), ((BitmapDrawable) ivAvatar.getDrawable()).getBitmap(), null, null)));
-            intent.setType("image/*");
+            // insertImage gives null when the media store takes no picture; the text goes alone then.
+            String avatar = MediaStore.Images.Media.insertImage(getContentResolver(), ((BitmapDrawable) ivAvatar.getDrawable()).getBitmap(), null, null);
+            if (avatar != null) {
+                intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(avatar));
+                intent.setType("image/*");
+            }
         }
         startActivity(intent);
     }
