@@ -21,6 +21,7 @@ import com.zenvovio.afmass.activity.ProductsActivity;
 import com.zenvovio.afmass.data.model.Exhibitor;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 /** Products, all or one exhibitor's -> product screen: view exhibitor, share. */
 public class ProductsTest extends AppHarness {
@@ -101,8 +102,12 @@ public class ProductsTest extends AppHarness {
 
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        ProductActivity offline = start(ProductActivity.class, espresso);
-        String shared = select(offline, R.id.act_share).getStringExtra(Intent.EXTRA_TEXT);
+        long before = volleyThreads();
+        ActivityController<ProductActivity> offline = launch(ProductActivity.class, espresso);
+        String shared = select(offline.get(), R.id.act_share).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(shared, shared.contains(" by Kampala Roasters Ltd"));
+        // the screen's request queue stops with it
+        offline.pause().stop().destroy();
+        assertTrue(volleyThreadsAfterStop(before) <= before);
     }
 }
