@@ -107,6 +107,9 @@ public class ExhibitorsTest extends AppHarness {
         assertTrue(text, text.startsWith("Exhibitor: Kampala Roasters Ltd\n\nExhibiting at "));
         assertTrue(text, text.contains("\n\nRoasters of single-origin Ugandan arabica"));
         assertTrue(text, text.contains("\n\nPhone: +256700000301\nEmail: info@roasters.example.com\nWebsite: http://roasters.example.com"));
+
+        // a second picture finds no stream in the media store: the text is shared alone
+        assertEquals("text/plain", option(activity, 2).getType());
     }
 
     @Test

@@ -601,9 +601,13 @@ public class ExhibitorActivity extends AppCompatActivity
 
             if (ivLogo.getDrawable() != null)
             {
-                Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), ((BitmapDrawable) ivLogo.getDrawable()).getBitmap(), null, null));
-                intent.putExtra(Intent.EXTRA_STREAM, uri);
-                intent.setType("image/*");
+                // insertImage gives null when the media store takes no picture; the text goes alone then.
+                String logo = MediaStore.Images.Media.insertImage(getContentResolver(), ((BitmapDrawable) ivLogo.getDrawable()).getBitmap(), null, null);
+                if (logo != null)
+                {
+                    intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(logo));
+                    intent.setType("image/*");
+                }
             }
 
             startActivity(intent);
