@@ -25,6 +25,7 @@ import com.zenvovio.afmass.activity.ViewFloorPlanActivity;
 import com.zenvovio.afmass.activity.WomenInCoffeeActivity;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The screens that list a node of the realtime database seed: floor plan, B2B matchmaking, Women in
@@ -152,6 +153,36 @@ public class DatabaseScreensTest extends AppHarness {
         grantStorage();
         activity.onRequestPermissionsResult(code, asked, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(config("config_b2b_matchmaking_program_url"), downloaded().toString());
+    }
+
+    /** Leaving: a closed screen follows its node no more, and the advert timers end with it. */
+    @Test
+    public void closedScreensStopListeningAndFlipping() throws Exception {
+        long timers = timerThreads();
+        assertClosedListStays(FloorPlanActivity.class, R.id.rv_floor_plan, "floorplan");
+        assertClosedListStays(B2BMatchmakingActivity.class, R.id.rv_b2b_matching, "b2b");
+        assertClosedListStays(WomenInCoffeeActivity.class, R.id.rv_women_in_coffee, "women");
+        assertClosedListStays(TasteOfHarvestActivity.class, R.id.rv_taste_of_harvest, "taste");
+        assertClosedListStays(AfricaBaristaChallengeActivity.class, R.id.rv_africa_barista_challenge, "barista");
+        assertClosedListStays(SponsorshipOpportunitiesActivity.class, R.id.rv_sponsorship_opportunities, "sponsorships/gold");
+        for (int i = 0; i < 100 && timerThreads() > timers; i++) Thread.sleep(20);
+        assertEquals(timers, timerThreads());
+    }
+
+    /** Starts the screen, closes it and adds a child to its node: the closed list keeps its rows. */
+    private void assertClosedListStays(Class<? extends Activity> screen, int list, String node) {
+        ActivityController<? extends Activity> controller = launch(screen, null);
+        RecyclerView rv = controller.get().findViewById(list);
+        int rows = rv.getAdapter().getItemCount();
+        controller.pause().stop().destroy();
+        FirebaseDatabase.getInstance().getReference(node).child("999").setValue(java.util.Collections.singletonMap("title", "Late"));
+        idle();
+        assertEquals(screen.getSimpleName(), rows, rv.getAdapter().getItemCount());
+    }
+
+    /** The live threads of java.util.Timer. */
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     private void assertInquiry(Activity activity, String key) {

@@ -1,6 +1,7 @@
 package com.zenvovio.afmass;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.FirebaseDatabase;
 import com.zenvovio.afmass.activity.GalleryActivity;
 import com.zenvovio.afmass.activity.NewPhotoActivity;
 import com.zenvovio.afmass.activity.PhotoActivity;
@@ -27,6 +29,7 @@ import com.zenvovio.afmass.data.model.Photo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,7 +47,8 @@ public class GalleryTest extends AppHarness {
 
     @Test
     public void galleryListsPhotosAndTapOpensPhoto() {
-        GalleryActivity activity = start(GalleryActivity.class, null);
+        ActivityController<GalleryActivity> controller = launch(GalleryActivity.class, null);
+        GalleryActivity activity = controller.get();
         RecyclerView rv = activity.findViewById(R.id.rv_gallery);
         assertEquals(2, rv.getAdapter().getItemCount());
         assertEquals(View.GONE, activity.findViewById(R.id.tv_message).getVisibility());
@@ -56,6 +60,12 @@ public class GalleryTest extends AppHarness {
         // The newest (last) child comes first.
         assertEquals("Cupping session at the tasting booth", photo.getCaption());
         assertTrue(photo.getUrl().endsWith("/gallery/photo2.png"));
+
+        // A closed gallery follows the node no more.
+        controller.pause().stop().destroy();
+        FirebaseDatabase.getInstance().getReference("gallery").push().setValue(java.util.Collections.singletonMap("url", photo.getUrl()));
+        idle();
+        assertEquals(2, rv.getAdapter().getItemCount());
     }
 
     @Test
@@ -85,6 +95,14 @@ public class GalleryTest extends AppHarness {
         assertEquals("Opening of the exhibition hall", share.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(shared, share.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(image.size() > 0);
+
+        // A media store that takes no picture (storage full): nothing is shared, the screen stays.
+        shadowOf(app.getContentResolver()).registerOutputStreamSupplier(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/2"), () -> {
+            throw new IllegalStateException("No space left");
+        });
+        shadowOf(activity).clickMenuItem(R.id.act_share);
+        assertNull(started(activity));
+        assertFalse(activity.isFinishing());
     }
 
     @Test
@@ -101,6 +119,8 @@ public class GalleryTest extends AppHarness {
 
         NewPhotoActivity activity = Robolectric.buildActivity(NewPhotoActivity.class, next).setup().get();
         idle();
+        // A second tap while the upload runs adds nothing.
+        shadowOf(activity).clickMenuItem(R.id.act_upload);
         shadowOf(activity).clickMenuItem(R.id.act_upload);
         idleUntil(activity::isFinishing);
         assertEquals(app.getString(R.string.msg_gallery_uploaded), ShadowToast.getTextOfLatestToast());

@@ -1,7 +1,9 @@
 package com.zenvovio.afmass;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.Manifest;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -16,6 +19,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 
 import com.zenvovio.afmass.activity.CoffeeFieldVisitActivity;
 import com.zenvovio.afmass.activity.InfoBoothActivity;
@@ -24,6 +28,9 @@ import com.zenvovio.afmass.fragment.EasternFragment;
 import com.zenvovio.afmass.fragment.WesternFragment;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLocationManager;
 
 /**
  * The screens filled from remote config: venue, info booth and the coffee field visit tabs.
@@ -45,7 +52,6 @@ public class RemoteConfigScreensTest extends AppHarness {
 
     @Test
     public void venueLinksShareAndDownload() {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         VenueActivity activity = start(VenueActivity.class, null);
         activity.findViewById(R.id.btn_youtube).performClick();
         Intent link = started(activity);
@@ -63,6 +69,8 @@ public class RemoteConfigScreensTest extends AppHarness {
         assertTrue(text, text.startsWith(config("config_event_name") + " is happening on " + config("config_event_start_date")));
         assertTrue(text, text.contains("\nEmail: " + config("config_event_email")));
 
+        assertNotNull(((Toolbar) activity.findViewById(R.id.tb_venue)).getMenu().findItem(R.id.act_download));
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(activity).clickMenuItem(R.id.act_download);
         DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(manager).getRequestCount());
@@ -97,7 +105,7 @@ public class RemoteConfigScreensTest extends AppHarness {
 
     @Test
     public void infoBoothRideGoesFromHereToVenueAndInviteIsShared() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(0.3476);
         here.setLongitude(32.5825);
@@ -130,6 +138,36 @@ public class RemoteConfigScreensTest extends AppHarness {
         Uri ride = started(activity).getData();
         assertNull(ride.getQueryParameter("pickup[latitude]"));
         assertEquals(config("config_event_venue_latitude"), ride.getQueryParameter("dropoff[latitude]"));
+    }
+
+    /**
+     * Location is asked once, not again on each resume after a refusal; the screen holds one
+     * location listener while shown and none once left; coarse location alone gives the pickup.
+     */
+    @Test
+    public void infoBoothAsksLocationOnceAndHoldsOneListener() {
+        ActivityController<InfoBoothActivity> controller = launch(InfoBoothActivity.class, null);
+        InfoBoothActivity activity = controller.get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        controller.pause();
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        controller.resume();
+        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(0.3476);
+        here.setLongitude(32.5825);
+        ShadowLocationManager location = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        location.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        controller = launch(InfoBoothActivity.class, null);
+        assertEquals(1, location.getLocationUpdateListeners().size());
+        controller.get().findViewById(R.id.btn_uber).performClick();
+        assertEquals("0.3476", started(controller.get()).getData().getQueryParameter("pickup[latitude]"));
+        controller.pause().resume();
+        assertEquals(1, location.getLocationUpdateListeners().size());
+        controller.pause().stop().destroy();
+        assertEquals(0, location.getLocationUpdateListeners().size());
     }
 
     @Test

@@ -53,6 +53,8 @@ public class AfricaBaristaChallengeActivity extends AppCompatActivity {
 
     // Variables for functionality
     private Timer timer;
+    // Removed in onDestroy, so the closed screen gets no more updates.
+    private ValueEventListener baristaListener;
 
     // <editor-fold defaultstate="collapsed" desc="Overridden">
 
@@ -71,6 +73,12 @@ public class AfricaBaristaChallengeActivity extends AppCompatActivity {
         setUI();
         setFunctionality();
         setAfricaBaristaChallenge();
+    }
+
+    @Override
+    protected void onDestroy() {
+        database.getReference("barista").removeEventListener(baristaListener);
+        super.onDestroy();
     }
 
     @Override
@@ -137,7 +145,7 @@ public class AfricaBaristaChallengeActivity extends AppCompatActivity {
     private void setAfricaBaristaChallenge() {
         // This listener fires once with the current data and again on every change, each time with
         // the whole node, so the list is rebuilt from scratch.
-        database.getReference("barista").addValueEventListener(new ValueEventListener() {
+        baristaListener = database.getReference("barista").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 events.clear();

@@ -54,6 +54,8 @@ public class B2BMatchmakingActivity extends AppCompatActivity
     private FirebaseDatabase database;
     private FirebaseRemoteConfig config;
     private Timer timer;
+    // Removed in onDestroy, so the closed screen gets no more updates.
+    private ValueEventListener b2bListener;
 
     private static final int REQUEST_PERMISSIONS_WRITE_EXTERNAL_STORAGE = 1;
 
@@ -77,6 +79,14 @@ public class B2BMatchmakingActivity extends AppCompatActivity
         setUI();
         setFunctionality();
         setB2BMatching();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        timer.cancel();
+        database.getReference("b2b").removeEventListener(b2bListener);
+        super.onDestroy();
     }
 
     @Override
@@ -241,7 +251,7 @@ public class B2BMatchmakingActivity extends AppCompatActivity
     private void setB2BMatching()
     {
         DatabaseReference reference = database.getReference("b2b");
-        reference.addValueEventListener(new ValueEventListener()
+        b2bListener = reference.addValueEventListener(new ValueEventListener()
         {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot)

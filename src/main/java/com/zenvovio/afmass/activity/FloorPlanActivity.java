@@ -38,6 +38,8 @@ public class FloorPlanActivity extends AppCompatActivity {
     private FirebaseDatabase database;
 
     private List<Booth> booths;
+    // Removed in onDestroy, so the closed screen gets no more updates.
+    private ValueEventListener floorPlanListener;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -51,6 +53,12 @@ public class FloorPlanActivity extends AppCompatActivity {
         setUI();
         setFunctionality();
         setFloorPlan();
+    }
+
+    @Override
+    protected void onDestroy() {
+        database.getReference("floorplan").removeEventListener(floorPlanListener);
+        super.onDestroy();
     }
 
     @Override
@@ -102,7 +110,7 @@ public class FloorPlanActivity extends AppCompatActivity {
 
         // addValueEventListener delivers the current data once, then fires again on every change
         // under "floorplan".
-        database.getReference("floorplan").addValueEventListener(new ValueEventListener() {
+        floorPlanListener = database.getReference("floorplan").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Each callback carries the whole node, so the list is rebuilt from empty. Without

@@ -65,6 +65,8 @@ public class GalleryActivity extends AppCompatActivity {
     private FirebaseStorage storage;
 
     private List<Photo> photos;
+    // Removed in onDestroy, so the closed screen gets no more updates.
+    private ValueEventListener galleryListener;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -84,6 +86,12 @@ public class GalleryActivity extends AppCompatActivity {
         setUI();
         setFunctionality();
         setGallery();
+    }
+
+    @Override
+    protected void onDestroy() {
+        database.getReference("gallery").removeEventListener(galleryListener);
+        super.onDestroy();
     }
 
     @Override
@@ -214,7 +222,7 @@ public class GalleryActivity extends AppCompatActivity {
 
     private void setGallery() {
 
-        database.getReference("gallery").addValueEventListener(new ValueEventListener() {
+        galleryListener = database.getReference("gallery").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // The listener fires with the whole node on every change, so the list is rebuilt

@@ -46,7 +46,6 @@ public class InfoBoothActivity extends AppCompatActivity implements OnMapReadyCa
      * right action.
      */
     private static final int REQUEST_PERMISSIONS_CALL_PHONE = 1;
-    private static final int REQUEST_PERMISSIONS_WRITE_EXTERNAL_STORAGE = 2;
     private static final int REQUEST_PERMISSIONS_ACCESS_LOCATION = 3;
 
     private Bundle data;
@@ -107,9 +106,9 @@ public class InfoBoothActivity extends AppCompatActivity implements OnMapReadyCa
     protected void onResume() {
         super.onResume();
 
-        // locationManager is set in setData, so this also runs on the first resume right after
-        // onCreate.
-        if (locationManager != null) {
+        // Restarts the updates that onPause and onStop removed. Location is asked for once, from
+        // onCreate, so a refusal is not asked again on every resume.
+        if (locationManager != null && listener != null) {
             loadRideInformation();
         }
     }
@@ -143,11 +142,6 @@ public class InfoBoothActivity extends AppCompatActivity implements OnMapReadyCa
             case REQUEST_PERMISSIONS_CALL_PHONE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     call(phoneNumber);
-                }
-                break;
-            case REQUEST_PERMISSIONS_WRITE_EXTERNAL_STORAGE:
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    sendInvite();
                 }
                 break;
             case REQUEST_PERMISSIONS_ACCESS_LOCATION:
@@ -351,8 +345,12 @@ public class InfoBoothActivity extends AppCompatActivity implements OnMapReadyCa
                 && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[] {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_PERMISSIONS_ACCESS_LOCATION);
         } else {
-            // Each call replaces this field, so onPause and onStop remove the listener from the
-            // most recent call.
+            // Each call replaces this field, so the listener of the call before is removed first;
+            // onPause and onStop remove the listener from the most recent call.
+            if (listener != null) {
+                locationManager.removeUpdates(listener);
+            }
+
             listener = new LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
@@ -370,15 +368,17 @@ public class InfoBoothActivity extends AppCompatActivity implements OnMapReadyCa
             };
 
             locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
-            // Asks for a single GPS fix delivered on the main looper, so the callback may update
+            // GPS needs fine location; with coarse location alone the network gives the fix.
+            String provider = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
+            // Asks for a single fix delivered on the main looper, so the callback may update
             // btnUber directly without switching threads.
-            locationManager.requestSingleUpdate(LocationManager.GPS_PROVIDER, listener, Looper.getMainLooper());
+            locationManager.requestSingleUpdate(provider, listener, Looper.getMainLooper());
 
-            // Shows an estimate at once from the last recorded GPS fix; the single update above
-            // replaces the pickup when a fresh fix arrives. With no recorded fix this returns null
-            // and the button waits for the update.
-            if (locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER) != null) {
-                loadRideInformation(locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER));
+            // Shows an estimate at once from the provider's last recorded fix; the single update
+            // above replaces the pickup when a fresh fix arrives. With no recorded fix this returns
+            // null and the button waits for the update.
+            if (locationManager.getLastKnownLocation(provider) != null) {
+                loadRideInformation(locationManager.getLastKnownLocation(provider));
             }
         }
     }
@@ -400,29 +400,23 @@ public class InfoBoothActivity extends AppCompatActivity implements OnMapReadyCa
     }
 
     private void sendInvite() {
-        // The invite is sent only after WRITE_EXTERNAL_STORAGE is granted; on grant,
-        // onRequestPermissionsResult calls this method again.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, REQUEST_PERMISSIONS_WRITE_EXTERNAL_STORAGE);
-        } else {
-            Intent sendIntent = new Intent();
-            sendIntent.setAction(Intent.ACTION_SEND);
-            sendIntent.putExtra(Intent.EXTRA_SUBJECT, config.getString("config_event_name"));
-            sendIntent.putExtra(Intent.EXTRA_TEXT, config.getString("config_event_name")
-                    + " is happening on " + config.getString("config_event_start_date") + " to " + config.getString("config_event_end_date")
-                    + " in " + config.getString("config_event_venue") + "\n\n"
-                    + config.getString("config_event_description") + "\n\n"
-                    + "CONTACTS\n"
-                    + "Phone: " + config.getString("config_event_phone") + "\n"
-                    + "Email: " + config.getString("config_event_email") + "\n"
-                    + "Facebook: " + config.getString("config_event_facebook") + "\n"
-                    + "Twitter: " + config.getString("config_event_twitter") + "\n"
-                    + "Instagram: " + config.getString("config_event_instagram") + "\n"
-                    + "LinkedIn: " + config.getString("config_event_linkedin") + "\n"
-                    + "YouTube: " + config.getString("config_event_youtube") + "\n\n"
-            + "See you there!");
-            sendIntent.setType("text/plain");
-            startActivity(sendIntent);
-        }
+        Intent sendIntent = new Intent();
+        sendIntent.setAction(Intent.ACTION_SEND);
+        sendIntent.putExtra(Intent.EXTRA_SUBJECT, config.getString("config_event_name"));
+        sendIntent.putExtra(Intent.EXTRA_TEXT, config.getString("config_event_name")
+                + " is happening on " + config.getString("config_event_start_date") + " to " + config.getString("config_event_end_date")
+                + " in " + config.getString("config_event_venue") + "\n\n"
+                + config.getString("config_event_description") + "\n\n"
+                + "CONTACTS\n"
+                + "Phone: " + config.getString("config_event_phone") + "\n"
+                + "Email: " + config.getString("config_event_email") + "\n"
+                + "Facebook: " + config.getString("config_event_facebook") + "\n"
+                + "Twitter: " + config.getString("config_event_twitter") + "\n"
+                + "Instagram: " + config.getString("config_event_instagram") + "\n"
+                + "LinkedIn: " + config.getString("config_event_linkedin") + "\n"
+                + "YouTube: " + config.getString("config_event_youtube") + "\n\n"
+        + "See you there!");
+        sendIntent.setType("text/plain");
+        startActivity(sendIntent);
     }
 }

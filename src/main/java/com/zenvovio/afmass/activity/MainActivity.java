@@ -482,15 +482,16 @@ public class MainActivity extends AppCompatActivity {
      * Evaluates the SMS inbox messages from the remote chokoa phone number for a log in.
      */
     private void chokoaSmsLogIn() {
-        // Every exception is swallowed here, and the finally block always clears the preference.
-        // So the scan runs once whether it signs in, finds nothing or fails.
+        // Every exception is swallowed here, and the finally block always clears the preference
+        // and closes the cursor. So the scan runs once whether it signs in, finds nothing or fails.
+        Cursor cursor = null;
         try {
             Uri uri = Uri.parse("content://sms/inbox");
             String[] projection = new String[]{"address", "body", "date"};
             FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
             // Only inbox messages whose sender equals the number from remote config are read,
             // newest first. Until a fetch is activated, that number is the XML default.
-            final Cursor cursor = getContentResolver()
+            cursor = getContentResolver()
                     .query(uri, projection, "address=?",
                             new String[]{config.getString("config_event_dijito_phone_number")}, "date desc");
             // An empty result or a null cursor skips the loop.
@@ -507,10 +508,10 @@ public class MainActivity extends AppCompatActivity {
                     boolean shouldBreak = Common.evaluateChokoaSmsLogIn(this, address, body);
                     if (shouldBreak) break;
                 } while (cursor.moveToNext());
-                if (!cursor.isClosed()) cursor.close();
             }
         } catch (Exception e) { /* do nothing */ } finally {
             PreferenceManager.setBooleanPreference(this, "pref_sms_chokoa_log_in", false);
+            if (cursor != null && !cursor.isClosed()) cursor.close();
         }
     }
 

@@ -142,7 +142,11 @@ public class NewPhotoActivity extends AppCompatActivity {
      */
     private void upload() {
         // The spinner stays visible until the activity finishes. No path in this class hides it
-        // again.
+        // again, so while it shows an upload is under way and another tap is ignored.
+        if (cpvLoading.getVisibility() == View.VISIBLE) {
+            return;
+        }
+
         cpvLoading.setVisibility(View.VISIBLE);
 
         // The upload works from the cropped bitmap passed to the CropCallback. The SaveCallback
@@ -198,7 +202,7 @@ public class NewPhotoActivity extends AppCompatActivity {
             //Upload photo as stream
             File uploadFile = new File(tempDir, "temp.jpg");
 
-            FileInputStream stream = new FileInputStream(uploadFile);
+            final FileInputStream stream = new FileInputStream(uploadFile);
 
             // A Realtime Database push key is used only as a unique, time-ordered file name. The
             // object ends up at gallery/<key>.jpg in Storage.
@@ -211,6 +215,8 @@ public class NewPhotoActivity extends AppCompatActivity {
             uploadTask.continueWithTask(new Continuation<UploadTask.TaskSnapshot, Task<Uri>>() {
                 @Override
                 public Task<Uri> then(@NonNull Task<UploadTask.TaskSnapshot> task) throws Exception {
+                    // The upload leaves its stream open, so it is closed once the upload ends.
+                    stream.close();
                     if (task.isSuccessful()) {
                         return reference.getDownloadUrl();
                     } else {
@@ -304,13 +310,15 @@ public class NewPhotoActivity extends AppCompatActivity {
             //Upload photo as stream
             File uploadFile = new File(uri.getPath());
 
-            FileInputStream stream = new FileInputStream(uploadFile);
+            final FileInputStream stream = new FileInputStream(uploadFile);
 
             final StorageReference reference = storage.getReference("gallery").child(FirebaseDatabase.getInstance().getReference().push().getKey() + ".jpg");
 
             reference.putStream(stream).continueWithTask(new Continuation<UploadTask.TaskSnapshot, Task<Uri>>() {
                 @Override
                 public Task<Uri> then(@NonNull Task<UploadTask.TaskSnapshot> task) throws Exception {
+                    // The upload leaves its stream open, so it is closed once the upload ends.
+                    stream.close();
                     if (task.isSuccessful()) {
                         return reference.getDownloadUrl();
                     } else {

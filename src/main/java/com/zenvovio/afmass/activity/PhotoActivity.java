@@ -250,14 +250,17 @@ public class PhotoActivity extends AppCompatActivity {
                 if (pvPhoto.getDrawable() != null) {
                     // The cast relies on Glide having put a GlideBitmapDrawable into pvPhoto.
                     // insertImage copies the bitmap into the shared media store and returns its
-                    // content URI as a string.
-                    Uri photoUri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), ((GlideBitmapDrawable) pvPhoto.getDrawable()).getBitmap(), null, null));
+                    // content URI as a string, or null when the store takes no picture; then, as
+                    // with no image, nothing is shared.
+                    String photoUri = MediaStore.Images.Media.insertImage(getContentResolver(), ((GlideBitmapDrawable) pvPhoto.getDrawable()).getBitmap(), null, null);
 
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, photoUri);
+                    if (photoUri != null) {
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(photoUri));
 
-                    shareIntent.setType("image/*");
+                        shareIntent.setType("image/*");
 
-                    startActivity(shareIntent);
+                        startActivity(shareIntent);
+                    }
                 }
             }
         } else {
@@ -275,13 +278,15 @@ public class PhotoActivity extends AppCompatActivity {
             }
 
             if (pvPhoto.getDrawable() != null) {
-                Uri photoUri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), ((GlideBitmapDrawable) pvPhoto.getDrawable()).getBitmap(), null, null));
+                String photoUri = MediaStore.Images.Media.insertImage(getContentResolver(), ((GlideBitmapDrawable) pvPhoto.getDrawable()).getBitmap(), null, null);
 
-                shareIntent.putExtra(Intent.EXTRA_STREAM, photoUri);
+                if (photoUri != null) {
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(photoUri));
 
-                shareIntent.setType("image/*");
+                    shareIntent.setType("image/*");
 
-                startActivity(shareIntent);
+                    startActivity(shareIntent);
+                }
             }
         }
     }

@@ -66,6 +66,8 @@ public class SponsorshipOpportunitiesActivity extends AppCompatActivity {
     private FirebaseDatabase database;
     private FirebaseRemoteConfig config;
     private Timer timer;
+    // Removed in onDestroy, so the closed screen gets no more updates.
+    private ValueEventListener sponsorshipsListener;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -82,6 +84,13 @@ public class SponsorshipOpportunitiesActivity extends AppCompatActivity {
         setData(); setUI();
         setFunctionality();
         setSponsorshipOpportunities();
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        database.getReference("sponsorships").removeEventListener(sponsorshipsListener);
+        super.onDestroy();
     }
 
     @Override
@@ -228,7 +237,7 @@ public class SponsorshipOpportunitiesActivity extends AppCompatActivity {
     private void setSponsorshipOpportunities() {
         // Fires once with the current data and again on every change under "sponsorships". Each
         // call rebuilds the list from scratch.
-        database.getReference("sponsorships").addValueEventListener(new ValueEventListener() {
+        sponsorshipsListener = database.getReference("sponsorships").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 // "platinum" is a single string shown as text. "gold" holds one child per

@@ -35,6 +35,8 @@ public class TasteOfHarvestActivity extends AppCompatActivity {
 
     private FirebaseDatabase database;
     private FirebaseRemoteConfig config;
+    // Removed in onDestroy, so the closed screen gets no more updates.
+    private ValueEventListener tasteListener;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -49,6 +51,12 @@ public class TasteOfHarvestActivity extends AppCompatActivity {
         setData(); setUI();
         setFunctionality();
         setTasteOfHarvest();
+    }
+
+    @Override
+    protected void onDestroy() {
+        database.getReference("taste").removeEventListener(tasteListener);
+        super.onDestroy();
     }
 
     @Override
@@ -89,7 +97,7 @@ public class TasteOfHarvestActivity extends AppCompatActivity {
     private void setTasteOfHarvest() {
         final DatabaseReference reference = database.getReference("taste");
         // Fires with the current data and again on every change. Each call rebuilds the list.
-        reference.addValueEventListener(new ValueEventListener() {
+        tasteListener = reference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 // Clearing first drops removed events, and an empty node leaves an empty list.

@@ -37,11 +37,9 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 public class VenueActivity extends AppCompatActivity implements YouTubePlayer.OnInitializedListener, OnMapReadyCallback {
 
     /**
-     * Download and share use separate request codes, so a grant resumes the action that asked for
-     * it.
+     * The download asks for storage under this code, so a grant resumes it.
      */
     private static final int REQUEST_PERMISSIONS_WRITE_EXTERNAL_STORAGE_DOWNLOAD = 2;
-    private static final int REQUEST_PERMISSIONS_WRITE_EXTERNAL_STORAGE_SHARE = 3;
     private static final int REQUEST_RECOVERY_DIALOG = 1;
 
     private Toolbar tbVenue;
@@ -158,10 +156,6 @@ public class VenueActivity extends AppCompatActivity implements YouTubePlayer.On
                     download();
                 }
                 break;
-            case REQUEST_PERMISSIONS_WRITE_EXTERNAL_STORAGE_SHARE:
-                if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                    share();
-                }
         }
     }
 
@@ -254,15 +248,6 @@ public class VenueActivity extends AppCompatActivity implements YouTubePlayer.On
     }
 
     private void share() {
-        // Same runtime permission check as download(), under its own request code, so a grant
-        // resumes the share.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_PERMISSIONS_WRITE_EXTERNAL_STORAGE_SHARE);
-                return;
-            }
-        }
-
         String subject = config.getString("config_event_name");
         // Produces text such as "<name> is happening on <start> to <end> in <venue>", followed by
         // a CONTACTS block. All values come from remote config.

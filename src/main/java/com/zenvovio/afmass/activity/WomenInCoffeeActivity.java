@@ -41,6 +41,8 @@ public class WomenInCoffeeActivity extends AppCompatActivity {
     private FirebaseDatabase database;
     private FirebaseRemoteConfig config;
     private Timer timer;
+    // Removed in onDestroy, so the closed screen gets no more updates.
+    private ValueEventListener womenListener;
 
     private Toolbar tbWomenInCoffee;
     private RecyclerView rvWomenInCoffee;
@@ -65,6 +67,12 @@ public class WomenInCoffeeActivity extends AppCompatActivity {
 
         // 2. Populate models.
         setWomenInCoffee();
+    }
+
+    @Override
+    protected void onDestroy() {
+        database.getReference("women").removeEventListener(womenListener);
+        super.onDestroy();
     }
 
     @Override
@@ -133,7 +141,7 @@ public class WomenInCoffeeActivity extends AppCompatActivity {
 
     private void setWomenInCoffee() {
         // Populate models.
-        database
+        womenListener = database
                 .getReference("women")
                 .addValueEventListener(new ValueEventListener() {
                     @Override
