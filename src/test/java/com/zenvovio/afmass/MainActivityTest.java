@@ -81,6 +81,16 @@ public class MainActivityTest extends AppHarness {
     }
 
     @Test
+    public void closedHomeFollowsTheMenuNodeNoMore() {
+        ActivityController<MainActivity> home = launch(MainActivity.class, null);
+        RecyclerView rv = home.get().findViewById(R.id.rv_main);
+        home.pause().stop().destroy();
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference("menu").setValue(null);
+        idle();
+        assertEquals(11, rv.getAdapter().getItemCount());
+    }
+
+    @Test
     public void tilesRouteToWebPageAndLogInWhenLoggedOut() {
         MainActivity activity = start(MainActivity.class, null);
         RecyclerView rv = activity.findViewById(R.id.rv_main);

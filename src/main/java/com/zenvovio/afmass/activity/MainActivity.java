@@ -84,6 +84,8 @@ public class MainActivity extends AppCompatActivity {
     private FirebaseDatabase database;
     private FirebaseRemoteConfig config;
     private Timer timer;
+    // Removed in onDestroy, so the closed screen follows the menu node no more.
+    private ValueEventListener menuListener;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -164,6 +166,12 @@ public class MainActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         if (timer != null) timer.cancel();
+    }
+
+    @Override
+    protected void onDestroy() {
+        database.getReference("menu").removeEventListener(menuListener);
+        super.onDestroy();
     }
 
     @Override
@@ -362,7 +370,7 @@ public class MainActivity extends AppCompatActivity {
     private void setMain() {
         // addValueEventListener stays attached and fires again on every change under "menu", so
         // this callback must rebuild the list from scratch each time.
-        database.getReference("menu").addValueEventListener(new ValueEventListener() {
+        menuListener = database.getReference("menu").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // The list is cleared and the grid notified first, so rows that no longer exist
