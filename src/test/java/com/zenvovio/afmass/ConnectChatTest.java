@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -21,7 +22,7 @@ import com.zenvovio.afmass.data.model.Exhibitor;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -68,7 +69,7 @@ public class ConnectChatTest extends AppHarness {
     public void chatShowsThreadReplyUpdatesBothSidesAndInfoOpensExhibitor() throws Exception {
         signIn();
         seedThreadWithGrowers();
-        ChatActivity activity = chatWith("2002", "Mount Elgon Growers");
+        ChatActivity activity = chatWith("2002", "Mount Elgon Growers").get();
         assertEquals("Mount Elgon Growers", text(activity, R.id.tv_chat));
         RecyclerView rv = activity.findViewById(R.id.rv_chat);
         assertEquals(1, rv.getAdapter().getItemCount());
@@ -95,10 +96,14 @@ public class ConnectChatTest extends AppHarness {
     @Test
     public void firstMessageStartsThreadOnBothSides() throws Exception {
         signIn();
-        ChatActivity activity = chatWith("2001", "Kampala Roasters Ltd");
+        ChatActivity activity = chatWith("2001", "Kampala Roasters Ltd").get();
         EditText compose = activity.findViewById(R.id.et_compose);
         send(activity, "  Hello, do you ship to Nairobi? ");
         assertEquals("", compose.getText().toString());
+        // The open chat shows the message that made the thread.
+        RecyclerView rv = activity.findViewById(R.id.rv_chat);
+        assertEquals(1, rv.getAdapter().getItemCount());
+        assertTrue(rowText(rv, 0).startsWith("Hello, do you ship to Nairobi?\n"));
 
         DataSnapshot mine = read("threads/1001");
         assertEquals(1, mine.getChildrenCount());
@@ -137,21 +142,51 @@ public class ConnectChatTest extends AppHarness {
     @Test
     public void emptyMessageIsNotSent() throws Exception {
         signIn();
-        ChatActivity activity = chatWith("2001", "Kampala Roasters Ltd");
+        ChatActivity activity = chatWith("2001", "Kampala Roasters Ltd").get();
         send(activity, "");
         assertEquals(0, read("threads/1001").getChildrenCount());
         assertEquals(0, read("chats").getChildrenCount());
     }
 
-    private ChatActivity chatWith(String registrationId, String name) {
+    /**
+     * Closed chat and connect screens take no more updates and their request queues end; the open
+     * connect screen empties its recent list when all threads go.
+     */
+    @Test
+    public void closedScreensStopListeningAndRecentEmptiesWhenThreadsGo() throws Exception {
+        signIn();
+        seedThreadWithGrowers();
+        ActivityController<ChatActivity> chat = chatWith("2002", "Mount Elgon Growers");
+        RecyclerView messages = chat.get().findViewById(R.id.rv_chat);
+        chat.destroy();
+        FirebaseDatabase.getInstance().getReference("chats/t1/-L0seed-chat-0001/message").setValue("Changed");
+        idle();
+        assertTrue(rowText(messages, 0).startsWith("Welcome to our stand\n"));
+
+        long before = volleyThreads();
+        ActivityController<ConnectActivity> connect = launch(ConnectActivity.class, null);
+        final SwipeRefreshLayout refresh = connect.get().findViewById(R.id.srl_connect);
+        idleUntil(() -> !refresh.isRefreshing());
+        pullToRefresh(connect.get(), R.id.srl_connect);
+        idleUntil(() -> !refresh.isRefreshing());
+        RecyclerView recent = connect.get().findViewById(R.id.rv_connect_recent);
+        assertEquals(1, recent.getAdapter().getItemCount());
+        FirebaseDatabase.getInstance().getReference("threads/1001").setValue(null);
+        idle();
+        assertEquals(0, recent.getAdapter().getItemCount());
+        connect.destroy();
+        seedThreadWithGrowers();
+        assertEquals(0, recent.getAdapter().getItemCount());
+        assertEquals(before, volleyThreadsAfterStop(before));
+    }
+
+    private ActivityController<ChatActivity> chatWith(String registrationId, String name) {
         Exhibitor exhibitor = new Exhibitor();
         exhibitor.setRegistrationId(registrationId);
         exhibitor.setName(name);
         Bundle bundle = new Bundle();
         bundle.putParcelable("bundle_exhibitor", exhibitor);
-        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, intent(ChatActivity.class, bundle)).setup().get();
-        idle();
-        return activity;
+        return launch(ChatActivity.class, bundle);
     }
 
     private static void send(ChatActivity activity, String message) {

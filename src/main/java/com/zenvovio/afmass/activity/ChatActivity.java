@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zenvovio.afmass.R;
 import com.zenvovio.afmass.data.DataManager;
@@ -52,6 +53,9 @@ public class ChatActivity extends AppCompatActivity
     private User currentUser;
 
     private FirebaseDatabase database;
+    // The thread once found or made; its chats listener is removed in onDestroy.
+    private String currentThreadId;
+    private ValueEventListener chatsListener;
 
     private Bundle data;
 
@@ -74,6 +78,16 @@ public class ChatActivity extends AppCompatActivity
         setUI();
         setFunctionality();
         setChat();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if(chatsListener != null)
+        {
+            database.getReference("chats").child(currentThreadId).removeEventListener(chatsListener);
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -152,8 +166,8 @@ public class ChatActivity extends AppCompatActivity
             @Override
             public void onDataChange(DataSnapshot dataSnapshot)
             {
-                // No threads yet means no messages to show. The chats listener is attached only
-                // here, when a matching thread already exists.
+                // No threads yet means no messages to show. The chats listener is attached here,
+                // when a matching thread exists; send() calls this again once it makes the thread.
                 if(dataSnapshot.getChildrenCount() == 0)
                 {
                     return;
@@ -181,10 +195,11 @@ public class ChatActivity extends AppCompatActivity
                     return;
                 }
 
+                currentThreadId = thread.getId();
                 DatabaseReference dbReference = database.getReference("chats").child(thread.getId());
                 // Keeps the local cache of this thread's messages synced.
                 dbReference.keepSynced(true);
-                dbReference.addValueEventListener(new ValueEventListener()
+                chatsListener = dbReference.addValueEventListener(new ValueEventListener()
                 {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot)
@@ -226,7 +241,7 @@ public class ChatActivity extends AppCompatActivity
                     @Override
                     public void onCancelled(DatabaseError databaseError)
                     {
-
+                        Toast.makeText(ChatActivity.this, R.string.msg_an_error_occurred, Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -234,16 +249,15 @@ public class ChatActivity extends AppCompatActivity
             @Override
             public void onCancelled(DatabaseError databaseError)
             {
-
+                Toast.makeText(ChatActivity.this, R.string.msg_an_error_occurred, Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     private void send(final String message)
     {
-        // Only an empty string is ignored. Whitespace-only text passes this check and is stored as
-        // an empty trimmed message.
-        if(message.length() == 0)
+        // Empty and whitespace-only text is ignored.
+        if(message.trim().length() == 0)
         {
             return;
         }
@@ -255,7 +269,8 @@ public class ChatActivity extends AppCompatActivity
             @Override
             public void onDataChange(DataSnapshot dataSnapshot)
             {
-                String threadId = null;
+                // A thread made by an earlier tap counts even when this snapshot predates it.
+                String threadId = currentThreadId;
 
                 for(DataSnapshot dsThread : dataSnapshot.getChildren())
                 {
@@ -270,6 +285,7 @@ public class ChatActivity extends AppCompatActivity
                     // push() generates the key on the client. The same threadId is used under both
                     // users, so both sides read the same chats/<threadId>.
                     threadId = database.getReference("threads").child(currentUser.getId()).push().getKey();
+                    currentThreadId = threadId;
 
                     Map data = new HashMap<>();
                     data.put("peerId", exhibitor.getRegistrationId());
@@ -287,6 +303,9 @@ public class ChatActivity extends AppCompatActivity
                     data.put("peerLogo", currentUser.getAvatar());
 
                     database.getReference("threads").child(exhibitor.getRegistrationId()).child(threadId).setValue(data);
+
+                    // The new thread is found now, so its messages are listened to from here on.
+                    setChat();
                 }
                 else
                 {
