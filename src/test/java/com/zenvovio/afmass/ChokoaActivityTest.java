@@ -24,6 +24,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -84,7 +86,8 @@ public class ChokoaActivityTest extends AppHarness {
     @Test
     public void otherCodesOpenTheChokoaWebPage() {
         // Only upper-case M, E, P and S are looked up: "m1001" is a web page like any other code.
-        for (String code : new String[]{"X42", "m1001"}) {
+        // A W code is no Wi-Fi text either.
+        for (String code : new String[]{"X42", "m1001", "W42"}) {
             type(code);
             Intent web = started(activity);
             assertEquals(Intent.ACTION_VIEW, web.getAction());
@@ -132,6 +135,19 @@ public class ChokoaActivityTest extends AppHarness {
         View row = layOut(list, 480, 800).findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Kampala Roasters Ltd", text(row.findViewById(R.id.tv_name)));
         assertEquals("E2001", text(row.findViewById(R.id.tv_chokoa_code)));
+        assertNotNull(((ImageView) row.findViewById(R.id.iv_icon)).getBackground());
+
+        // The row view that showed the exhibitor shows a person with the person's icon.
+        DatabaseReference code = FirebaseDatabase.getInstance().getReference("chokoa/1001/history")
+                .child(read("chokoa/1001/history").getChildren().iterator().next().getKey()).child("chokoaCode");
+        code.setValue("M1002");
+        idle();
+        View person = layOut(list, 480, 800).findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(row, person);
+        assertNull(((ImageView) person.findViewById(R.id.iv_icon)).getBackground());
+        code.setValue("E2001");
+        idle();
+        row = layOut(list, 480, 800).findViewHolderForAdapterPosition(0).itemView;
 
         row.findViewById(R.id.ll_chokoa_history).performClick();
         idle();
@@ -139,6 +155,11 @@ public class ChokoaActivityTest extends AppHarness {
         Dialog options = ShadowDialog.getLatestDialog();
         assertTrue(options instanceof AlertDialog && options.isShowing());
         assertEquals(3, ((AlertDialog) options).getListView().getAdapter().getCount());
+
+        // The dismissed sheet no longer follows the history.
+        FirebaseDatabase.getInstance().getReference("chokoa/1001/history").setValue(null);
+        idle();
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     @Test

@@ -33,6 +33,7 @@ import com.zenvovio.afmass.dialog.ChokoaDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -187,8 +188,14 @@ public class ChokoaScanTest extends AppHarness {
 
     @Test
     public void autoPrintShowsTheServersText() throws Exception {
+        long before = volleyThreads();
+        ActivityController<ChokoaActivity> screen = launch(ChokoaActivity.class, null);
+        activity = screen.get();
         type("AUTOPRINT");
         assertEquals("Badge for Ann Visitor (registration 1001) sent to the printer.", message(awaitAlert()));
+        // The screen's request queue ends with the screen.
+        screen.destroy();
+        assertEquals(before, volleyThreadsAfterStop(before));
     }
 
     @Test
@@ -216,6 +223,11 @@ public class ChokoaScanTest extends AppHarness {
         assertTrue(networks.get(0).allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_PSK));
         assertEquals(networks.get(0).networkId, (int) shadowOf(wifi).getLastEnabledNetwork().first);
         assertEquals(app.getString(R.string.msg_connected_to_wifi), ShadowToast.getTextOfLatestToast());
+
+        // A Wi-Fi text without a network name joins nothing and says so.
+        type("WIFI:T:WPA;P:coffee2018;;");
+        assertEquals(app.getString(R.string.msg_unable_to_connect_wifi), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, wifi.getConfiguredNetworks().size());
     }
 
     @Test

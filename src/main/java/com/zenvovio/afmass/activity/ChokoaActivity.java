@@ -386,11 +386,17 @@ public class ChokoaActivity extends AppCompatActivity {
 
     /**
      * Relies on the Wi-Fi parser's text holding the SSID, type and password on its first three
-     * lines, in that order. A parse failure or fewer lines throws here, before any network change.
+     * lines, in that order. A text the parser rejects, such as one without an SSID, shows the
+     * Wi-Fi error before any network change.
      */
     private void scanWiFi(String qrCode){
         Result result = new Result(qrCode, qrCode.getBytes(), null, BarcodeFormat.QR_CODE);
         ParsedResult parsedResult = new WifiResultParser().parse(result);
+        if(parsedResult == null){
+            Toast.makeText(ChokoaActivity.this, R.string.msg_unable_to_connect_wifi,
+                    Toast.LENGTH_SHORT).show();
+            return;
+        }
         String text = parsedResult.toString();
         String[] details = text.split("\n");
         WiFi wifi = new WiFi();
@@ -864,7 +870,7 @@ public class ChokoaActivity extends AppCompatActivity {
         Intent intent = new Intent(Intent.ACTION_INSERT);
         intent.setType(ContactsContract.RawContacts.CONTENT_TYPE);
 
-        if(!person.getName().equalsIgnoreCase(null))
+        if(!person.getName().equalsIgnoreCase(getString(R.string.msg_no_name)))
             intent.putExtra(ContactsContract.Intents.Insert.NAME, person.getName());
 
         if(!person.getEmail().equalsIgnoreCase(getString(R.string.msg_no_email))){

@@ -1,10 +1,10 @@
 package com.zenvovio.afmass.dialog;
 
+import android.app.Activity;
 import android.app.FragmentManager;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.app.AppCompatDialog;
 import android.widget.Toast;
 
@@ -34,6 +34,9 @@ public class ChokoaTutorialDialog extends AppCompatDialog implements YouTubePlay
 
     public ChokoaTutorialDialog(@NonNull Context context, FragmentManager fragmentManager) {
         super(context);
+        // The dialog's own context wraps the activity in a theme; the recovery dialog needs the
+        // activity itself.
+        setOwnerActivity((Activity) context);
         // The layout must be set before setUI. The player fragment is looked up by id, and if the
         // given manager does not hold it the lookup is null and initialize fails.
         setContentView(R.layout.dialog_chokoa_tutorial);
@@ -101,7 +104,7 @@ public class ChokoaTutorialDialog extends AppCompatDialog implements YouTubePlay
     @Override
     public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult errorReason) {
         if (errorReason.isUserRecoverableError()) {
-            errorReason.getErrorDialog((AppCompatActivity) getContext(), REQUEST_RECOVERY_DIALOG).show();
+            errorReason.getErrorDialog(getOwnerActivity(), REQUEST_RECOVERY_DIALOG).show();
         } else {
             // The error reason fills the placeholder in the message string.
             String errorMessage = String.format(

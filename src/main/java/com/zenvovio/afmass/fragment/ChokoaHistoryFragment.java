@@ -42,6 +42,9 @@ public class ChokoaHistoryFragment extends BottomSheetDialogFragment {
 
     private DataManager manager;
 
+    // Removed in onDestroy, so a dismissed sheet gets no more updates.
+    private ValueEventListener historyListener;
+
     public ChokoaHistoryFragment() {
 
     }
@@ -97,8 +100,9 @@ public class ChokoaHistoryFragment extends BottomSheetDialogFragment {
         rvChokoaHistory.setAdapter(adapter);
 
         // Reads chokoa/<user id>/history, so getCurrentUser() must not be null here.
-        // addValueEventListener keeps listening, so onDataChange runs again on every later change.
-        database.getReference("chokoa")
+        // addValueEventListener keeps listening, so onDataChange runs again on every later change
+        // until the sheet is destroyed.
+        historyListener = database.getReference("chokoa")
                 .child(manager.getCurrentUser().getId())
                 .child("history")
                 .addValueEventListener(
@@ -158,6 +162,15 @@ public class ChokoaHistoryFragment extends BottomSheetDialogFragment {
                             }
                         }
                 );
+    }
+
+    @Override
+    public void onDestroy() {
+        database.getReference("chokoa")
+                .child(manager.getCurrentUser().getId())
+                .child("history")
+                .removeEventListener(historyListener);
+        super.onDestroy();
     }
 
     public void setOnHistorySelected(OnHistorySelected onHistorySelected) {

@@ -53,14 +53,17 @@ public class ChokoaHistoryRecyclerAdapter extends RecyclerView.Adapter<ChokoaHis
         holder.tvName.setText(history.getTitle());
         holder.tvChokoaCode.setText(history.getChokoaCode());
 
-        // Only "E" and "P" change the icon. Other prefixes, including "M", leave the icon views
-        // unchanged.
+        // "E" and "P" have icons of their own. Other prefixes, including "M", get the layout's
+        // avatar back, as a recycled row may still show another row's icon.
         if(String.valueOf(history.getChokoaCode().charAt(0)).equals("E")) {
             holder.ivIcon.setBackgroundResource(R.drawable.shp_chokoa_history_exhibitor);
             holder.ivIcon.setImageResource(R.mipmap.ic_exhibitor_white_48dp);
         } else if(String.valueOf(history.getChokoaCode().charAt(0)).equals("P")) {
             holder.ivIcon.setBackgroundResource(R.drawable.shp_chokoa_history_product);
             holder.ivIcon.setImageResource(R.mipmap.ic_products_white_48dp);
+        } else {
+            holder.ivIcon.setBackgroundResource(0);
+            holder.ivIcon.setImageResource(R.drawable.img_avatar);
         }
 
         holder.llChokoaHistory.setOnClickListener(new View.OnClickListener() {
