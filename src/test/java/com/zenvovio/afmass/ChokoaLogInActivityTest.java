@@ -20,9 +20,11 @@ import com.zenvovio.afmass.activity.ChokoaActivity;
 import com.zenvovio.afmass.activity.ChokoaLogInActivity;
 import com.zenvovio.afmass.activity.ConnectActivity;
 import com.zenvovio.afmass.data.DataManager;
+import com.zenvovio.afmass.data.storage.PreferenceManager;
 import com.zenvovio.afmass.data.model.User;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class ChokoaLogInActivityTest extends AppHarness {
@@ -69,6 +71,7 @@ public class ChokoaLogInActivityTest extends AppHarness {
 
     @Test
     public void refusedCodeShowsTheServersMessage() throws Exception {
+        long before = volleyThreads();
         ChokoaLogInActivity activity = start(ChokoaLogInActivity.class, null);
         type(activity, "M9999");
         idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -77,6 +80,18 @@ public class ChokoaLogInActivityTest extends AppHarness {
         assertFalse(activity.isFinishing());
         assertNull(new DataManager(app).getCurrentUser());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        // The tap's request queue ends once answered.
+        assertEquals(before, volleyThreadsAfterStop(before));
+    }
+
+    @Test
+    public void savedCodeSignsInAndItsQueueEnds() throws Exception {
+        long before = volleyThreads();
+        PreferenceManager.setStringPreference(app, "pref_pending_chokoa_log_in_code", "M1001");
+        start(ChokoaLogInActivity.class, null);
+        idleUntil(() -> PreferenceManager.getStringPreference(app, "pref_pending_chokoa_log_in_code", null) == null);
+        assertEquals("Ann Visitor", new DataManager(app).getCurrentUser().getName());
+        assertEquals(before, volleyThreadsAfterStop(before));
     }
 
     @Test
@@ -90,9 +105,13 @@ public class ChokoaLogInActivityTest extends AppHarness {
 
     @Test
     public void tutorialVideoLoads() {
-        ChokoaLogInActivity activity = start(ChokoaLogInActivity.class, null);
-        View player = activity.getFragmentManager().findFragmentById(R.id.ytpf_chokoa_log_in).getView();
+        ActivityController<ChokoaLogInActivity> controller = launch(ChokoaLogInActivity.class, null);
+        View player = controller.get().getFragmentManager().findFragmentById(R.id.ytpf_chokoa_log_in).getView();
         assertTrue(text(player).contains("M7lc1UVf-VE"));
+        // Released when the screen goes to the background, the player starts again on return.
+        controller.pause().saveInstanceState(new Bundle()).stop().restart().resume();
+        idle();
+        assertEquals("YouTube video M7lc1UVf-VE (playing)", text(player));
     }
 
     @Test

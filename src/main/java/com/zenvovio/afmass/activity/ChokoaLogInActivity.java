@@ -117,10 +117,17 @@ public class ChokoaLogInActivity extends AppCompatActivity implements YouTubePla
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // The player is released here and in onStop. On return, onInitializationSuccess reports
-        // wasRestored and reassigns youTubePlayer.
+        // The player is released here or in onStop, whichever comes first, and initialized again
+        // in onRestart. onInitializationSuccess reports wasRestored and reassigns youTubePlayer.
         if (youTubePlayer != null) youTubePlayer.release();
+        youTubePlayer = null;
         super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        ytpfChokoaLogIn.initialize(FirebaseRemoteConfig.getInstance().getString("config_developer_key_youtube"), this);
     }
 
     @Override
@@ -133,6 +140,7 @@ public class ChokoaLogInActivity extends AppCompatActivity implements YouTubePla
     protected void onStop() {
         FirebaseAuth.getInstance().removeAuthStateListener(this);
         if (youTubePlayer != null) youTubePlayer.release();
+        youTubePlayer = null;
         super.onStop();
     }
 
