@@ -53,7 +53,7 @@ public class ProgramTest extends AppHarness {
         assertEquals(Common.toMillis("06/27/2018 09:00"), calendar.getLongExtra(CalendarContract.Events.DTSTART, -1));
         assertEquals(Common.toMillis("06/27/2018 10:00"), calendar.getLongExtra(CalendarContract.Events.DTEND, -1));
 
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // a text-only share needs no storage permission
         Intent share = select(activity, R.id.act_share);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("Event Opening Keynote: The Future of African Coffee happening at African Coffee and Food Trade Fair at "

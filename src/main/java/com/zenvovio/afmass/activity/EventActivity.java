@@ -1,12 +1,8 @@
 package com.zenvovio.afmass.activity;
 
-import android.Manifest;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.provider.CalendarContract;
-import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
@@ -51,11 +47,6 @@ import org.json.JSONObject;
  */
 public class EventActivity extends AppCompatActivity
 {
-    /**
-     * onRequestPermissionsResult matches on this code to resume share() after the permission
-     * prompt.
-     */
-    private static final int REQUEST_PERMISSIONS_WRITE_EXTERNAL_STORAGE = 1;
     private Toolbar tbEvent;
     private TextView tvEvent, tvEventLogo, tvDescription, tvSpeaker, tvLocation,
             tvStartTime, tvEndTime;
@@ -123,21 +114,6 @@ public class EventActivity extends AppCompatActivity
             default:
             {
                 return false;
-            }
-        }
-    }
-
-    @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
-    {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-
-        if (requestCode == REQUEST_PERMISSIONS_WRITE_EXTERNAL_STORAGE)
-        {
-            // share() is retried only when permission is granted. A denial does nothing.
-            if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
-            {
-                share();
             }
         }
     }
@@ -386,19 +362,6 @@ public class EventActivity extends AppCompatActivity
 
     private void share()
     {
-        // From API 23 storage permission is asked for at runtime. share() returns here and is
-        // called again from onRequestPermissionsResult once permission is granted.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-        {
-            if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
-                    PackageManager.PERMISSION_GRANTED)
-            {
-                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        REQUEST_PERMISSIONS_WRITE_EXTERNAL_STORAGE);
-                return;
-            }
-        }
-
         Intent intent = new Intent();
 
         intent.setAction(Intent.ACTION_SEND);
