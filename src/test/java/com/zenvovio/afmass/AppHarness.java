@@ -49,6 +49,7 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.LongSupplier;
 import java.util.function.Supplier;
 
 import com.sun.net.httpserver.HttpServer;
@@ -126,10 +127,15 @@ public abstract class AppHarness {
 
     /** Waits until the queues' threads that were stopped have ended; gives the count left. */
     protected static long volleyThreadsAfterStop(long expected) throws InterruptedException {
-        for (int i = 0; i < 100 && volleyThreads() > expected; i++) {
+        return threadsAfterStop(AppHarness::volleyThreads, expected);
+    }
+
+    /** Waits until the counted threads that were stopped have ended; gives the count left. */
+    protected static long threadsAfterStop(LongSupplier threads, long expected) throws InterruptedException {
+        for (int i = 0; i < 100 && threads.getAsLong() > expected; i++) {
             Thread.sleep(20);
         }
-        return volleyThreads();
+        return threads.getAsLong();
     }
 
     /**

@@ -165,8 +165,7 @@ public class DatabaseScreensTest extends AppHarness {
         assertClosedListStays(TasteOfHarvestActivity.class, R.id.rv_taste_of_harvest, "taste");
         assertClosedListStays(AfricaBaristaChallengeActivity.class, R.id.rv_africa_barista_challenge, "barista");
         assertClosedListStays(SponsorshipOpportunitiesActivity.class, R.id.rv_sponsorship_opportunities, "sponsorships/gold");
-        for (int i = 0; i < 100 && timerThreads() > timers; i++) Thread.sleep(20);
-        assertEquals(timers, timerThreads());
+        assertEquals(timers, threadsAfterStop(DatabaseScreensTest::timerThreads, timers));
     }
 
     /** Starts the screen, closes it and adds a child to its node: the closed list keeps its rows. */
