@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.zenvovio.afmass.R;
 import com.zenvovio.afmass.data.DataManager;
+import com.zenvovio.afmass.data.Keys;
 import com.zenvovio.afmass.data.model.Chat;
 import com.zenvovio.afmass.data.model.Exhibitor;
 import com.zenvovio.afmass.data.model.User;
@@ -117,8 +118,8 @@ public class ChatActivity extends AppCompatActivity
     {
         // The intent must carry "extra_bundle" with "bundle_exhibitor". The bundle is kept so
         // info() can forward it.
-        data = getIntent().getBundleExtra("extra_bundle");
-        exhibitor = data.getParcelable("bundle_exhibitor");
+        data = getIntent().getBundleExtra(Keys.EXTRA_BUNDLE);
+        exhibitor = data.getParcelable(Keys.BUNDLE_EXHIBITOR);
         manager = new DataManager(this);
         currentUser = manager.getCurrentUser();
         chats = new ArrayList<>();
@@ -339,7 +340,7 @@ public class ChatActivity extends AppCompatActivity
     {
         // Forwards the same bundle so ExhibitorActivity gets the exhibitor under the same keys.
         Intent intent = new Intent(this, ExhibitorActivity.class);
-        intent.putExtra("extra_bundle", data);
+        intent.putExtra(Keys.EXTRA_BUNDLE, data);
         startActivity(intent);
     }
 }

@@ -42,7 +42,9 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.zenvovio.afmass.R;
+import com.zenvovio.afmass.common.Chokoa;
 import com.zenvovio.afmass.data.DataManager;
+import com.zenvovio.afmass.data.Keys;
 import com.zenvovio.afmass.data.model.Exhibitor;
 import com.zenvovio.afmass.data.model.History;
 import com.zenvovio.afmass.data.model.Person;
@@ -155,8 +157,8 @@ public class ChokoaActivity extends AppCompatActivity {
                 if(resultCode == RESULT_OK){
                     // The scanner returns the code inside an "extra_bundle" bundle under
                     // "bundle_code". Only RESULT_OK is read, so a cancelled scan does nothing.
-                    Bundle extras = data.getBundleExtra("extra_bundle");
-                    String qrCode = extras.getString("bundle_code");
+                    Bundle extras = data.getBundleExtra(Keys.EXTRA_BUNDLE);
+                    String qrCode = extras.getString(Keys.BUNDLE_CODE);
                     scan(qrCode);
                 }
         }
@@ -193,7 +195,7 @@ public class ChokoaActivity extends AppCompatActivity {
      * currentUser's id.
      */
     private void setData(){
-        data = getIntent().getBundleExtra("extra_bundle");
+        data = getIntent().getBundleExtra(Keys.EXTRA_BUNDLE);
         manager = new DataManager(this);
         currentUser = manager.getCurrentUser();
         auth = FirebaseAuth.getInstance();
@@ -235,7 +237,7 @@ public class ChokoaActivity extends AppCompatActivity {
             @Override
             public void onClick(View v){
                 Intent intent = new Intent(ChokoaActivity.this, ProfileActivity.class);
-                intent.putExtra("extra_bundle", data);
+                intent.putExtra(Keys.EXTRA_BUNDLE, data);
                 startActivity(intent);
             }
         });
@@ -305,7 +307,7 @@ public class ChokoaActivity extends AppCompatActivity {
      */
     private void scanQRCode(){
         Intent intent = new Intent(ChokoaActivity.this, QRCodeReaderActivity.class);
-        intent.putExtra("extra_bundle", data);
+        intent.putExtra(Keys.EXTRA_BUNDLE, data);
         startActivityForResult(intent, REQUEST_SCAN_QR_CODE);
     }
 
@@ -368,13 +370,13 @@ public class ChokoaActivity extends AppCompatActivity {
                     // therefore goes to goToWeb.
                     if(qrCode.equalsIgnoreCase("AUTOPRINT")){
                         scanAutoPrint(qrCode);
-                    } else if(String.valueOf(qrCode.charAt(0)).equals("M")){
+                    } else if(String.valueOf(qrCode.charAt(0)).equals(Chokoa.CODE_PERSON)){
                         scanPerson(qrCode);
-                    } else if(String.valueOf(qrCode.charAt(0)).equals("E")){
+                    } else if(String.valueOf(qrCode.charAt(0)).equals(Chokoa.CODE_EXHIBITOR)){
                         scanExhibitor(qrCode);
-                    } else if(String.valueOf(qrCode.charAt(0)).equals("P")){
+                    } else if(String.valueOf(qrCode.charAt(0)).equals(Chokoa.CODE_PRODUCT)){
                         scanProduct(qrCode);
-                    } else if(String.valueOf(qrCode.charAt(0)).equals("S")){
+                    } else if(String.valueOf(qrCode.charAt(0)).equals(Chokoa.CODE_CHECK_IN)){
                         scanCheckIn(qrCode);
                     } else{
                         goToWeb(qrCode);
@@ -1127,7 +1129,7 @@ public class ChokoaActivity extends AppCompatActivity {
     private void logOut(){
         manager.logOut();
         Intent intent = new Intent(ChokoaActivity.this, ChokoaLogInActivity.class);
-        intent.putExtra("extra_bundle", data);
+        intent.putExtra(Keys.EXTRA_BUNDLE, data);
         startActivity(intent);
         finish();
 

@@ -27,6 +27,7 @@ import com.zenvovio.afmass.R;
 import com.zenvovio.afmass.auth.Auth;
 import com.zenvovio.afmass.common.Common;
 import com.zenvovio.afmass.data.DataManager;
+import com.zenvovio.afmass.data.Keys;
 import com.zenvovio.afmass.data.model.User;
 import com.zenvovio.afmass.internet.Internet;
 import com.zenvovio.afmass.internet.URLs;
@@ -177,7 +178,7 @@ public class ChokoaLogInActivity extends AppCompatActivity implements YouTubePla
             String token = FirebaseInstanceId.getInstance().getToken();
             database.getReference("users").child(currentUser.getId()).child("token").setValue(token);
             Intent intent;
-            switch (data.getInt("bundle_intent", INTENT_CHOKOA)) {
+            switch (data.getInt(Keys.BUNDLE_INTENT, INTENT_CHOKOA)) {
                 case INTENT_CHOKOA: {
                     intent = new Intent(this, ChokoaActivity.class);
                     break;
@@ -199,7 +200,7 @@ public class ChokoaLogInActivity extends AppCompatActivity implements YouTubePla
                     break;
                 }
             }
-            intent.putExtra("extra_bundle", data);
+            intent.putExtra(Keys.EXTRA_BUNDLE, data);
             // stopLoading runs before finish so no control is left disabled if the activity is
             // shown again.
             stopLoading();
@@ -209,7 +210,7 @@ public class ChokoaLogInActivity extends AppCompatActivity implements YouTubePla
     }
 
     private void setData() {
-        data = getIntent().getBundleExtra("extra_bundle");
+        data = getIntent().getBundleExtra(Keys.EXTRA_BUNDLE);
         manager = new DataManager(this);
         auth = FirebaseAuth.getInstance();
         database = FirebaseDatabase.getInstance();
@@ -331,7 +332,7 @@ public class ChokoaLogInActivity extends AppCompatActivity implements YouTubePla
                                     // Same routing as in onAuthStateChanged: the bundle's
                                     // "bundle_intent" picks the screen, and unknown values fall
                                     // back to ChokoaActivity.
-                                    switch (data.getInt("bundle_intent", INTENT_CHOKOA)) {
+                                    switch (data.getInt(Keys.BUNDLE_INTENT, INTENT_CHOKOA)) {
                                         case INTENT_CHOKOA: {
                                             intent = new Intent(ChokoaLogInActivity.this, ChokoaActivity.class);
                                             break;
@@ -355,7 +356,7 @@ public class ChokoaLogInActivity extends AppCompatActivity implements YouTubePla
                                     }
                                     // The bundle is forwarded so the next screen gets the same
                                     // extras this one received.
-                                    intent.putExtra("extra_bundle", data);
+                                    intent.putExtra(Keys.EXTRA_BUNDLE, data);
                                     stopLoading();
                                     startActivity(intent);
                                     // finish() removes the login screen, so Back from the target

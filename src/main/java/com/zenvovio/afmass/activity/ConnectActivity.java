@@ -24,6 +24,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.zenvovio.afmass.R;
 import com.zenvovio.afmass.data.DataManager;
+import com.zenvovio.afmass.data.Keys;
 import com.zenvovio.afmass.data.model.Exhibitor;
 import com.zenvovio.afmass.data.model.Thread;
 import com.zenvovio.afmass.data.model.User;
@@ -113,7 +114,7 @@ public class ConnectActivity extends AppCompatActivity
 
     private void setData()
     {
-        data = getIntent().getBundleExtra("extra_bundle");
+        data = getIntent().getBundleExtra(Keys.EXTRA_BUNDLE);
 
         manager = new DataManager(this);
 

@@ -27,6 +27,7 @@ import com.android.volley.toolbox.Volley;
 import com.zenvovio.afmass.R;
 import com.zenvovio.afmass.common.Common;
 import com.zenvovio.afmass.data.DataManager;
+import com.zenvovio.afmass.data.Keys;
 import com.zenvovio.afmass.data.model.Event;
 import com.zenvovio.afmass.data.model.Speaker;
 import com.zenvovio.afmass.internet.Internet;
@@ -120,11 +121,11 @@ public class EventActivity extends AppCompatActivity
 
     private void setData()
     {
-        data = getIntent().getBundleExtra("extra_bundle");
+        data = getIntent().getBundleExtra(Keys.EXTRA_BUNDLE);
 
         // The intent must carry "extra_bundle" with "bundle_event". Otherwise data or event is
         // null and later calls throw.
-        event = data.getParcelable("bundle_event");
+        event = data.getParcelable(Keys.BUNDLE_EVENT);
 
         manager = new DataManager(this);
     }
@@ -308,11 +309,11 @@ public class EventActivity extends AppCompatActivity
                 {
                     // The incoming bundle is reused, so SpeakerActivity receives "bundle_event"
                     // along with "bundle_speaker".
-                    data.putParcelable("bundle_speaker", speaker);
+                    data.putParcelable(Keys.BUNDLE_SPEAKER, speaker);
 
                     Intent speakerIntent = new Intent(EventActivity.this, SpeakerActivity.class);
 
-                    speakerIntent.putExtra("extra_bundle", data);
+                    speakerIntent.putExtra(Keys.EXTRA_BUNDLE, data);
 
                     startActivity(speakerIntent);
                 }

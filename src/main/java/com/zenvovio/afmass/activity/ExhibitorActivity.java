@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zenvovio.afmass.R;
+import com.zenvovio.afmass.data.Keys;
 import com.zenvovio.afmass.data.model.Exhibitor;
 import com.zenvovio.afmass.data.model.Link;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -207,9 +208,9 @@ public class ExhibitorActivity extends AppCompatActivity
     {
         // The launching intent must carry this bundle, with the exhibitor Parcelable under
         // "bundle_exhibitor". Without it, the first read of data or exhibitor throws.
-        data = getIntent().getBundleExtra("extra_bundle");
+        data = getIntent().getBundleExtra(Keys.EXTRA_BUNDLE);
 
-        exhibitor = data.getParcelable("bundle_exhibitor");
+        exhibitor = data.getParcelable(Keys.BUNDLE_EXHIBITOR);
 
         config = FirebaseRemoteConfig.getInstance();
     }
@@ -250,10 +251,10 @@ public class ExhibitorActivity extends AppCompatActivity
             {
                 // Puts the exhibitor back into the same bundle and forwards it, so
                 // ProductsActivity receives the same keys this screen reads.
-                data.putParcelable("bundle_exhibitor", exhibitor);
+                data.putParcelable(Keys.BUNDLE_EXHIBITOR, exhibitor);
 
                 Intent intent = new Intent(ExhibitorActivity.this, ProductsActivity.class);
-                intent.putExtra("extra_bundle", data);
+                intent.putExtra(Keys.EXTRA_BUNDLE, data);
                 startActivity(intent);
             }
         });

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.zenvovio.afmass.R;
+import com.zenvovio.afmass.data.Keys;
 import com.zenvovio.afmass.data.model.Booth;
 import com.zenvovio.afmass.userinterface.recycleradapter.FloorPlanRecyclerAdapter;
 import com.google.firebase.database.DataSnapshot;
@@ -74,7 +75,7 @@ public class FloorPlanActivity extends AppCompatActivity {
     }
 
     private void setData() {
-        data = getIntent().getBundleExtra("extra_bundle");
+        data = getIntent().getBundleExtra(Keys.EXTRA_BUNDLE);
 
         booths = new ArrayList<>();
 

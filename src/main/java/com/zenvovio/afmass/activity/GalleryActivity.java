@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.zenvovio.afmass.R;
 import com.zenvovio.afmass.data.DataManager;
+import com.zenvovio.afmass.data.Keys;
 import com.zenvovio.afmass.data.model.Photo;
 import com.zenvovio.afmass.userinterface.GridSpacingItemDecoration;
 import com.zenvovio.afmass.userinterface.recycleradapter.GalleryRecyclerAdapter;
@@ -146,7 +147,7 @@ public class GalleryActivity extends AppCompatActivity {
     }
 
     private void setData() {
-        data = getIntent().getBundleExtra("extra_bundle");
+        data = getIntent().getBundleExtra(Keys.EXTRA_BUNDLE);
 
         manager = new DataManager(this);
 

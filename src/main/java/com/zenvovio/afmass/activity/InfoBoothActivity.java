@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.zenvovio.afmass.R;
 import com.zenvovio.afmass.data.DataManager;
+import com.zenvovio.afmass.data.Keys;
 import com.zenvovio.afmass.data.model.Link;
 import com.zenvovio.afmass.data.model.User;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -168,7 +169,7 @@ public class InfoBoothActivity extends AppCompatActivity implements OnMapReadyCa
     }
 
     private void setData() {
-        data = getIntent().getBundleExtra("extra_bundle");
+        data = getIntent().getBundleExtra(Keys.EXTRA_BUNDLE);
         manager = new DataManager(this);
         currentUser = manager.getCurrentUser();
 

@@ -29,6 +29,7 @@ import com.zenvovio.afmass.R;
 import com.zenvovio.afmass.auth.Auth;
 import com.zenvovio.afmass.common.Common;
 import com.zenvovio.afmass.data.DataManager;
+import com.zenvovio.afmass.data.Keys;
 import com.zenvovio.afmass.data.model.Menu;
 import com.zenvovio.afmass.data.model.User;
 import com.zenvovio.afmass.data.storage.PreferenceManager;
@@ -137,7 +138,7 @@ public class MainActivity extends AppCompatActivity {
             civAvatar.setImageResource(R.drawable.img_avatar);
             // This preference defaults to true and chokoaSmsLogIn sets it to false when it
             // finishes, so the inbox scan runs on at most one resume.
-            if (PreferenceManager.getBooleanPreference(this, "pref_sms_chokoa_log_in", true)) {
+            if (PreferenceManager.getBooleanPreference(this, Keys.PREF_SMS_CHOKOA_LOG_IN, true)) {
                 chokoaSmsLogIn();
             }
             Auth.autoLogIn(this);
@@ -420,7 +421,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void exhibitors() {
         Intent intent = new Intent(this, ExhibitorsActivity.class);
-        intent.putExtra("extra_bundle", data);
+        intent.putExtra(Keys.EXTRA_BUNDLE, data);
         startActivity(intent);
     }
 
@@ -429,7 +430,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void products() {
         Intent intent = new Intent(this, ProductsActivity.class);
-        intent.putExtra("extra_bundle", data);
+        intent.putExtra(Keys.EXTRA_BUNDLE, data);
         startActivity(intent);
     }
 
@@ -438,7 +439,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void infoBooth() {
         Intent intent = new Intent(this, InfoBoothActivity.class);
-        intent.putExtra("extra_bundle", data);
+        intent.putExtra(Keys.EXTRA_BUNDLE, data);
         startActivity(intent);
     }
 
@@ -447,7 +448,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void floorPlan() {
         Intent intent = new Intent(this, FloorPlanActivity.class);
-        intent.putExtra("extra_bundle", data);
+        intent.putExtra(Keys.EXTRA_BUNDLE, data);
         startActivity(intent);
     }
 
@@ -457,16 +458,16 @@ public class MainActivity extends AppCompatActivity {
     private void profile() {
         if (manager.getCurrentUser() != null && FirebaseAuth.getInstance().getCurrentUser() != null) {
             Intent intent = new Intent(this, ProfileActivity.class);
-            intent.putExtra("extra_bundle", data);
+            intent.putExtra(Keys.EXTRA_BUNDLE, data);
             startActivity(intent);
         } else {
             Toast.makeText(this, R.string.msg_must_log_in_to_chokoa, Toast.LENGTH_LONG).show();
-            // 2 tells the login screen it was opened from the profile button. The value stays in
+            // Tells the login screen it was opened from the profile button. The value stays in
             // the shared bundle and goes with every later launch from this screen until chat or
             // chokoa overwrite it.
-            data.putInt("bundle_intent", 2);
+            data.putInt(Keys.BUNDLE_INTENT, ChokoaLogInActivity.INTENT_PROFILE);
             Intent intent = new Intent(this, ChokoaLogInActivity.class);
-            intent.putExtra("extra_bundle", data);
+            intent.putExtra(Keys.EXTRA_BUNDLE, data);
             startActivity(intent);
         }
     }
@@ -518,7 +519,7 @@ public class MainActivity extends AppCompatActivity {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) { /* do nothing */ } finally {
-            PreferenceManager.setBooleanPreference(this, "pref_sms_chokoa_log_in", false);
+            PreferenceManager.setBooleanPreference(this, Keys.PREF_SMS_CHOKOA_LOG_IN, false);
             if (cursor != null && !cursor.isClosed()) cursor.close();
         }
     }
@@ -550,7 +551,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void venue() {
         Intent intent = new Intent(this, VenueActivity.class);
-        intent.putExtra("extra_bundle", data);
+        intent.putExtra(Keys.EXTRA_BUNDLE, data);
         startActivity(intent);
     }
 
@@ -559,7 +560,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void program() {
         Intent intent = new Intent(this, ProgramActivity.class);
-        intent.putExtra("extra_bundle", data);
+        intent.putExtra(Keys.EXTRA_BUNDLE, data);
         startActivity(intent);
     }
 
@@ -568,7 +569,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void speakers() {
         Intent intent = new Intent(this, SpeakersActivity.class);
-        intent.putExtra("extra_bundle", data);
+        intent.putExtra(Keys.EXTRA_BUNDLE, data);
         startActivity(intent);
     }
 
@@ -578,7 +579,7 @@ public class MainActivity extends AppCompatActivity {
     @SuppressWarnings("unused")
     private void b2bMatchmaking() {
         Intent intent = new Intent(this, ComingSoonActivity.class);
-        intent.putExtra("extra_bundle", data);
+        intent.putExtra(Keys.EXTRA_BUNDLE, data);
         startActivity(intent);
     }
 
@@ -588,7 +589,7 @@ public class MainActivity extends AppCompatActivity {
     @SuppressWarnings("unused")
     private void womenInIndustry() {
         Intent intent = new Intent(this, ComingSoonActivity.class);
-        intent.putExtra("extra_bundle", data);
+        intent.putExtra(Keys.EXTRA_BUNDLE, data);
         startActivity(intent);
     }
 
@@ -598,7 +599,7 @@ public class MainActivity extends AppCompatActivity {
     @SuppressWarnings("unused")
     private void tasteOfHarvest() {
         Intent intent = new Intent(this, TasteOfHarvestActivity.class);
-        intent.putExtra("extra_bundle", data);
+        intent.putExtra(Keys.EXTRA_BUNDLE, data);
         startActivity(intent);
     }
 
@@ -608,7 +609,7 @@ public class MainActivity extends AppCompatActivity {
     @SuppressWarnings("unused")
     private void africaBaristaChallenge() {
         Intent intent = new Intent(this, AfricaBaristaChallengeActivity.class);
-        intent.putExtra("extra_bundle", data);
+        intent.putExtra(Keys.EXTRA_BUNDLE, data);
         startActivity(intent);
     }
 
@@ -618,7 +619,7 @@ public class MainActivity extends AppCompatActivity {
     @SuppressWarnings("unused")
     private void coffeeFieldVisit() {
         Intent intent = new Intent(this, CoffeeFieldVisitActivity.class);
-        intent.putExtra("extra_bundle", data);
+        intent.putExtra(Keys.EXTRA_BUNDLE, data);
         startActivity(intent);
     }
 
@@ -628,7 +629,7 @@ public class MainActivity extends AppCompatActivity {
     @SuppressWarnings("unused")
     private void sponsorshipOpportunities() {
         Intent intent = new Intent(this, ComingSoonActivity.class);
-        intent.putExtra("extra_bundle", data);
+        intent.putExtra(Keys.EXTRA_BUNDLE, data);
         startActivity(intent);
     }
 
@@ -637,7 +638,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void gallery() {
         Intent intent = new Intent(this, GalleryActivity.class);
-        intent.putExtra("extra_bundle", data);
+        intent.putExtra(Keys.EXTRA_BUNDLE, data);
         startActivity(intent);
     }
 
@@ -647,7 +648,7 @@ public class MainActivity extends AppCompatActivity {
     @SuppressWarnings("unused")
     private void comingSoon() {
         Intent intent = new Intent(this, ComingSoonActivity.class);
-        intent.putExtra("extra_bundle", data);
+        intent.putExtra(Keys.EXTRA_BUNDLE, data);
         startActivity(intent);
     }
 
@@ -657,14 +658,14 @@ public class MainActivity extends AppCompatActivity {
     private void chat() {
         if (manager.getCurrentUser() != null && FirebaseAuth.getInstance().getCurrentUser() != null) {
             Intent intent = new Intent(this, ConnectActivity.class);
-            intent.putExtra("extra_bundle", data);
+            intent.putExtra(Keys.EXTRA_BUNDLE, data);
             startActivity(intent);
         } else {
             Toast.makeText(this, R.string.msg_must_log_in_to_chokoa, Toast.LENGTH_LONG).show();
-            // 3 marks the login as coming from the Connect tile.
-            data.putInt("bundle_intent", 3);
+            // Marks the login as coming from the Connect tile.
+            data.putInt(Keys.BUNDLE_INTENT, ChokoaLogInActivity.INTENT_CONNECT);
             Intent intent = new Intent(this, ChokoaLogInActivity.class);
-            intent.putExtra("extra_bundle", data);
+            intent.putExtra(Keys.EXTRA_BUNDLE, data);
             startActivity(intent);
         }
     }
@@ -675,14 +676,14 @@ public class MainActivity extends AppCompatActivity {
     private void chokoa() {
         if (manager.getCurrentUser() != null && FirebaseAuth.getInstance().getCurrentUser() != null) {
             Intent intent = new Intent(this, ChokoaActivity.class);
-            intent.putExtra("extra_bundle", data);
+            intent.putExtra(Keys.EXTRA_BUNDLE, data);
             startActivity(intent);
         } else {
-            // 1 marks the login as coming from the Chokoa tile. Unlike profile and chat, this path
+            // Marks the login as coming from the Chokoa tile. Unlike profile and chat, this path
             // shows no toast first.
-            data.putInt("bundle_intent", 1);
+            data.putInt(Keys.BUNDLE_INTENT, ChokoaLogInActivity.INTENT_CHOKOA);
             Intent intent = new Intent(this, ChokoaLogInActivity.class);
-            intent.putExtra("extra_bundle", data);
+            intent.putExtra(Keys.EXTRA_BUNDLE, data);
             startActivity(intent);
         }
     }

@@ -22,6 +22,7 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.zenvovio.afmass.R;
+import com.zenvovio.afmass.data.Keys;
 import com.zenvovio.afmass.data.model.Photo;
 import com.firebase.ui.storage.images.FirebaseImageLoader;
 import com.github.chrisbanes.photoview.PhotoView;
@@ -156,10 +157,10 @@ public class PhotoActivity extends AppCompatActivity {
      */
     private void setData() {
         //Get extra bundle
-        data = getIntent().getBundleExtra("extra_bundle");
+        data = getIntent().getBundleExtra(Keys.EXTRA_BUNDLE);
 
         //Photo
-        photo = data.getParcelable("bundle_photo");
+        photo = data.getParcelable(Keys.BUNDLE_PHOTO);
 
         //Database
         database = FirebaseDatabase.getInstance();

@@ -31,6 +31,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.zenvovio.afmass.R;
 import com.zenvovio.afmass.data.DataManager;
+import com.zenvovio.afmass.data.Keys;
 import com.zenvovio.afmass.data.model.Exhibitor;
 import com.zenvovio.afmass.data.model.Product;
 import com.zenvovio.afmass.internet.Internet;
@@ -161,10 +162,10 @@ public class ProductActivity extends AppCompatActivity {
      */
     private void setData() {
         //Get extra bundle
-        data = getIntent().getBundleExtra("extra_bundle");
+        data = getIntent().getBundleExtra(Keys.EXTRA_BUNDLE);
 
         //Product
-        product = data.getParcelable("bundle_product");
+        product = data.getParcelable(Keys.BUNDLE_PRODUCT);
 
         //Manager
         manager = new DataManager(this);
@@ -213,10 +214,10 @@ public class ProductActivity extends AppCompatActivity {
                 if (exhibitor != null) {
                     // The incoming bundle is reused, so ExhibitorActivity gets both the product
                     // and the exhibitor under their bundle keys.
-                    data.putParcelable("bundle_exhibitor", exhibitor);
+                    data.putParcelable(Keys.BUNDLE_EXHIBITOR, exhibitor);
 
                     Intent intent = new Intent(ProductActivity.this, ExhibitorActivity.class);
-                    intent.putExtra("extra_bundle", data);
+                    intent.putExtra(Keys.EXTRA_BUNDLE, data);
                     startActivity(intent);
                 }
             }

@@ -24,6 +24,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.zenvovio.afmass.R;
 import com.zenvovio.afmass.data.DataManager;
+import com.zenvovio.afmass.data.Keys;
 import com.zenvovio.afmass.data.model.Exhibitor;
 import com.zenvovio.afmass.data.model.Product;
 import com.zenvovio.afmass.internet.Internet;
@@ -102,12 +103,12 @@ public class ProductsActivity
 
     private void setData()
     {
-        data = getIntent().getBundleExtra("extra_bundle");
+        data = getIntent().getBundleExtra(Keys.EXTRA_BUNDLE);
         manager = new DataManager(this);
         products = new ArrayList<>();
         // The launching intent must carry "extra_bundle". The exhibitor inside it may be absent,
         // which selects the all-products request.
-        exhibitor = data.getParcelable("bundle_exhibitor");
+        exhibitor = data.getParcelable(Keys.BUNDLE_EXHIBITOR);
     }
 
     private void setUI()

@@ -8,6 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
 import com.zenvovio.afmass.R;
+import com.zenvovio.afmass.data.Keys;
 
 public class QRCodeReaderActivity
         extends AppCompatActivity
@@ -48,11 +49,11 @@ public class QRCodeReaderActivity
     {
         // The scanned text goes into the same bundle the caller sent, and is returned with
         // RESULT_OK.
-        data.putString("bundle_code", text);
+        data.putString(Keys.BUNDLE_CODE, text);
         Intent data;
         data = new Intent();
         // The local Intent shadows the field, hence this.data for the bundle.
-        data.putExtra("extra_bundle", this.data);
+        data.putExtra(Keys.EXTRA_BUNDLE, this.data);
         setResult(RESULT_OK, data);
         finish();
     }
@@ -60,7 +61,7 @@ public class QRCodeReaderActivity
     private void setData()
     {
         // The launching intent must carry "extra_bundle"; onQRCodeRead writes into it.
-        data = getIntent().getBundleExtra("extra_bundle");
+        data = getIntent().getBundleExtra(Keys.EXTRA_BUNDLE);
     }
 
     private void setUI()

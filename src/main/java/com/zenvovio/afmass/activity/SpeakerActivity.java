@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.android.volley.RequestQueue;
 import com.zenvovio.afmass.R;
 import com.zenvovio.afmass.data.DataManager;
+import com.zenvovio.afmass.data.Keys;
 import com.zenvovio.afmass.data.model.Link;
 import com.zenvovio.afmass.data.model.Speaker;
 import com.squareup.picasso.Callback;
@@ -119,9 +120,9 @@ public class SpeakerActivity extends AppCompatActivity {
     private void setData() {
         // The intent must carry "extra_bundle" holding a Speaker under "bundle_speaker". Without
         // the bundle, the next line throws.
-        data = getIntent().getBundleExtra("extra_bundle");
+        data = getIntent().getBundleExtra(Keys.EXTRA_BUNDLE);
 
-        speaker = data.getParcelable("bundle_speaker");
+        speaker = data.getParcelable(Keys.BUNDLE_SPEAKER);
 
         manager = new DataManager(this);
     }

@@ -12,6 +12,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.zenvovio.afmass.data.DataManager;
+import com.zenvovio.afmass.data.Keys;
 import com.zenvovio.afmass.data.model.User;
 import com.zenvovio.afmass.data.storage.PreferenceManager;
 import com.zenvovio.afmass.dialog.ProgressDialog;
@@ -56,7 +57,7 @@ public class Auth {
 
         // 2. Chokoa log-in code is necessary.
         final String chokoaCode = PreferenceManager.getStringPreference(
-                context, "pref_pending_chokoa_log_in_code", null);
+                context, Keys.PREF_PENDING_CHOKOA_LOG_IN_CODE, null);
         // An empty code counts as absent.
         if (chokoaCode == null || chokoaCode.length() == 0) {
             return; // terminate auto log-in.
@@ -177,7 +178,7 @@ public class Auth {
                                                     // does not affect this.
                                                     PreferenceManager
                                                             .setStringPreference(context,
-                                                                    "pref_pending_chokoa_log_in_code",
+                                                                    Keys.PREF_PENDING_CHOKOA_LOG_IN_CODE,
                                                                     null);
                                                 } catch (Exception ignored) {
                                                     dialog.dismiss();

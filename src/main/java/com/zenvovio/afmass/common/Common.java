@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.zenvovio.afmass.data.DataManager;
+import com.zenvovio.afmass.data.Keys;
 import com.zenvovio.afmass.data.model.User;
 import com.zenvovio.afmass.data.storage.PreferenceManager;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -137,7 +138,7 @@ public class Common {
                 // Save pending log-in code.
                 PreferenceManager.setStringPreference(
                         context,
-                        "pref_pending_chokoa_log_in_code",
+                        Keys.PREF_PENDING_CHOKOA_LOG_IN_CODE,
                         code);
                 // Auth.autoLogIn reads this code later and clears it after a successful log-in.
                 return true;

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zenvovio.afmass.R;
+import com.zenvovio.afmass.common.Chokoa;
 import com.zenvovio.afmass.data.DataManager;
 import com.zenvovio.afmass.data.model.Exhibitor;
 import com.zenvovio.afmass.data.model.History;
@@ -55,10 +56,10 @@ public class ChokoaHistoryRecyclerAdapter extends RecyclerView.Adapter<ChokoaHis
 
         // "E" and "P" have icons of their own. Other prefixes, including "M", get the layout's
         // avatar back, as a recycled row may still show another row's icon.
-        if(String.valueOf(history.getChokoaCode().charAt(0)).equals("E")) {
+        if(String.valueOf(history.getChokoaCode().charAt(0)).equals(Chokoa.CODE_EXHIBITOR)) {
             holder.ivIcon.setBackgroundResource(R.drawable.shp_chokoa_history_exhibitor);
             holder.ivIcon.setImageResource(R.mipmap.ic_exhibitor_white_48dp);
-        } else if(String.valueOf(history.getChokoaCode().charAt(0)).equals("P")) {
+        } else if(String.valueOf(history.getChokoaCode().charAt(0)).equals(Chokoa.CODE_PRODUCT)) {
             holder.ivIcon.setBackgroundResource(R.drawable.shp_chokoa_history_product);
             holder.ivIcon.setImageResource(R.mipmap.ic_products_white_48dp);
         } else {
@@ -93,16 +94,16 @@ public class ChokoaHistoryRecyclerAdapter extends RecyclerView.Adapter<ChokoaHis
     private void optionSelected(History history) {
         try {
             if (onOptionSelected != null) {
-                if(String.valueOf(history.getChokoaCode().charAt(0)).equals("M")) {
+                if(String.valueOf(history.getChokoaCode().charAt(0)).equals(Chokoa.CODE_PERSON)) {
                     JSONArray jsonArray = new JSONArray(history.getHistory());
                     JSONObject jsonObject = jsonArray.getJSONObject(0);
                     Person person = manager.getPerson(jsonObject);
                     onOptionSelected.onPersonSelected(person);
-                } else if(String.valueOf(history.getChokoaCode().charAt(0)).equals("E")) {
+                } else if(String.valueOf(history.getChokoaCode().charAt(0)).equals(Chokoa.CODE_EXHIBITOR)) {
                     JSONObject jsonObject = new JSONObject(history.getHistory());
                     Exhibitor exhibitor = manager.getExhibitor(jsonObject);
                     onOptionSelected.onExhibitorSelected(exhibitor);
-                } else if(String.valueOf(history.getChokoaCode().charAt(0)).equals("P")) {
+                } else if(String.valueOf(history.getChokoaCode().charAt(0)).equals(Chokoa.CODE_PRODUCT)) {
                     JSONObject jsonObject = new JSONObject(history.getHistory());
                     Product product = manager.getProduct(jsonObject);
                     onOptionSelected.onProductSelected(product);

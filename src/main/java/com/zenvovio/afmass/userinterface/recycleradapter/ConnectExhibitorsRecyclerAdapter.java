@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.zenvovio.afmass.R;
 import com.zenvovio.afmass.activity.ChatActivity;
+import com.zenvovio.afmass.data.Keys;
 import com.zenvovio.afmass.data.model.Exhibitor;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.NetworkPolicy;
@@ -87,10 +88,10 @@ public class ConnectExhibitorsRecyclerAdapter extends RecyclerView.Adapter<Conne
                 // ChatActivity receives the exhibitor under "bundle_exhibitor", inside the
                 // "extra_bundle" extra. Both keys must match what it reads.
                 Bundle bundle = new Bundle();
-                bundle.putParcelable("bundle_exhibitor", exhibitor);
+                bundle.putParcelable(Keys.BUNDLE_EXHIBITOR, exhibitor);
 
                 Intent intent = new Intent(context, ChatActivity.class);
-                intent.putExtra("extra_bundle", bundle);
+                intent.putExtra(Keys.EXTRA_BUNDLE, bundle);
                 context.startActivity(intent);
             }
         });

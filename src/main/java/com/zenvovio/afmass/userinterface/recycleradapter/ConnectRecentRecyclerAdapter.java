@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.zenvovio.afmass.R;
 import com.zenvovio.afmass.activity.ChatActivity;
+import com.zenvovio.afmass.data.Keys;
 import com.zenvovio.afmass.data.model.Exhibitor;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.NetworkPolicy;
@@ -96,10 +97,10 @@ public class ConnectRecentRecyclerAdapter extends RecyclerView.Adapter<ConnectRe
                 exhibitor.setRegistrationId(thread.getPeerId());
                 exhibitor.setName(thread.getPeerName());
 
-                bundle.putParcelable("bundle_exhibitor", exhibitor);
+                bundle.putParcelable(Keys.BUNDLE_EXHIBITOR, exhibitor);
 
                 Intent intent = new Intent(context, ChatActivity.class);
-                intent.putExtra("extra_bundle", bundle);
+                intent.putExtra(Keys.EXTRA_BUNDLE, bundle);
                 context.startActivity(intent);
             }
         });

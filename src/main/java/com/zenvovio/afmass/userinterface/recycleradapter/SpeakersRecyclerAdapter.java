@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.zenvovio.afmass.R;
 import com.zenvovio.afmass.activity.SpeakerActivity;
+import com.zenvovio.afmass.data.Keys;
 import com.zenvovio.afmass.data.model.Speaker;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.NetworkPolicy;
@@ -79,9 +80,9 @@ public class SpeakersRecyclerAdapter extends RecyclerView.Adapter<SpeakersRecycl
                 final Bundle bundle = new Bundle();
                 // The receiving activity must read the speaker with the same two keys,
                 // "extra_bundle" and then "bundle_speaker".
-                bundle.putParcelable("bundle_speaker", speaker);
+                bundle.putParcelable(Keys.BUNDLE_SPEAKER, speaker);
                 Intent intent = new Intent(context, SpeakerActivity.class);
-                intent.putExtra("extra_bundle", bundle);
+                intent.putExtra(Keys.EXTRA_BUNDLE, bundle);
                 context.startActivity(intent);
             }
         });
