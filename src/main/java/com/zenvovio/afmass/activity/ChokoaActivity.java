@@ -795,11 +795,11 @@ public class ChokoaActivity extends AppCompatActivity {
     }
 
     /**
-     * v is the raw response text, shown without parsing.
+     * The raw response text is shown without parsing.
      */
-    private void autoPrint(String v){
+    private void autoPrint(String response){
         AlertDialog.Builder builder = new AlertDialog.Builder(ChokoaActivity.this);
-        builder.setMessage(v);
+        builder.setMessage(response);
         builder.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener(){
             @Override
             public void onClick(DialogInterface dialog, int which){
@@ -815,10 +815,10 @@ public class ChokoaActivity extends AppCompatActivity {
      * out comes from manager.checkIn(): true shows the checked-in image, false the checked-out
      * one.
      */
-    private void checkIn(String v){
+    private void checkIn(String response){
         try{
             // only validates that the response is a JSON object
-            JSONObject object = new JSONObject(v);
+            new JSONObject(response);
             CheckInDialog dialog;
             if(manager.checkIn())
                 dialog = new CheckInDialog(ChokoaActivity.this, R.drawable.img_checked_in,

@@ -60,7 +60,5 @@ public class Foo extends AppCompatActivity {
                 }
             }
         });
-
-        "foo".contains("bar");
     }
 }

@@ -412,7 +412,6 @@ public class MainActivity extends AppCompatActivity {
             if (checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(Manifest.permission.CALL_PHONE);
             }
-            permissions.size();
         }
     }
 
@@ -507,11 +506,9 @@ public class MainActivity extends AppCompatActivity {
             if (cursor != null && cursor.moveToFirst()) {
                 int addressIndex = cursor.getColumnIndex("address");
                 int bodyIndex = cursor.getColumnIndex("body");
-                int dateIndex = cursor.getColumnIndex("date");
                 do {
                     String address = cursor.getString(addressIndex);
                     String body = cursor.getString(bodyIndex);
-                    cursor.getLong(dateIndex);
                     // Messages are tried newest to oldest. The first one that Common accepts ends
                     // the scan, so older messages from the same sender are never examined.
                     boolean shouldBreak = Common.evaluateChokoaSmsLogIn(this, address, body);

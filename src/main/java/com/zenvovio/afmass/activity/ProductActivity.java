@@ -277,15 +277,12 @@ public class ProductActivity extends AppCompatActivity {
      *
      * @param network True to use cached data when the network is unavailable
      */
-    private void setProduct(boolean network) {
-        // When network is true and there is no connection, the cached response is used and no
-        // request is made. Otherwise a POST is always sent.
-        String json;
-        JSONObject object;
-
+    private void setProduct(boolean isCacheFirst) {
+        // When isCacheFirst is true and there is no connection, the cached response is used and
+        // no request is made. Otherwise a POST is always sent.
         queue = Volley.newRequestQueue(this);
 
-        if (network && !Internet.isNetworkAvailable(this)) {
+        if (isCacheFirst && !Internet.isNetworkAvailable(this)) {
             Cache cache = queue.getCache();
             // A new queue reads its cache in from disk on its own thread; reading it in here first
             // keeps the lookup from missing.
@@ -298,9 +295,9 @@ public class ProductActivity extends AppCompatActivity {
             if (entry != null) {
                 try {
                     // The cached body is decoded as UTF-8 before JSON parsing.
-                    json = new String(entry.data, "UTF-8");
+                    String json = new String(entry.data, "UTF-8");
 
-                    object = new JSONObject(json);
+                    JSONObject object = new JSONObject(json);
 
                     setProduct(object);
 

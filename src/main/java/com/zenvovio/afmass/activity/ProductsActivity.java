@@ -88,10 +88,7 @@ public class ProductsActivity
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        int id;
-        id = item.getItemId();
-
-        switch (id)
+        switch (item.getItemId())
         {
             case android.R.id.home:
                 onBackPressed();
@@ -199,8 +196,7 @@ public class ProductsActivity
                 @Override
                 protected Map<String, String> getParams() throws AuthFailureError
                 {
-                    Map<String, String> params;
-                    params = new HashMap<>();
+                    Map<String, String> params = new HashMap<>();
                     params.put("eventid",
                             FirebaseRemoteConfig.getInstance().getString("config_event_id"));
 

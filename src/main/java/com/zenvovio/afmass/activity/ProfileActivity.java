@@ -54,10 +54,7 @@ public class ProfileActivity
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        int id;
-        id = item.getItemId();
-
-        switch (id)
+        switch (item.getItemId())
         {
             case R.id.act_log_out:
                 logOut();

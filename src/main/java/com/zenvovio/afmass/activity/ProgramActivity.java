@@ -103,10 +103,7 @@ public class ProgramActivity
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        int id;
-        id = item.getItemId();
-
-        switch (id)
+        switch (item.getItemId())
         {
             case R.id.act_download:
                 download();
@@ -211,8 +208,7 @@ public class ProgramActivity
                 @Override
                 protected Map<String, String> getParams() throws AuthFailureError
                 {
-                    Map<String, String> params;
-                    params = new HashMap<>();
+                    Map<String, String> params = new HashMap<>();
                     params.put("eventid", FirebaseRemoteConfig.getInstance().getString("config_event_id"));
                     return params;
                 }
@@ -347,9 +343,8 @@ public class ProgramActivity
         else
         {
             FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
-            DownloadManager.Request request;
             // The document URL comes from remote config, so it can change without a new build.
-            request = new DownloadManager.Request(Uri.parse(config.getString("config_program_documentation_url")));
+            DownloadManager.Request request = new DownloadManager.Request(Uri.parse(config.getString("config_program_documentation_url")));
 
             request.setTitle("AFMASS Kenya Program");
             request.allowScanningByMediaScanner();

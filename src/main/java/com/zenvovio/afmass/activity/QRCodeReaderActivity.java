@@ -50,11 +50,9 @@ public class QRCodeReaderActivity
         // The scanned text goes into the same bundle the caller sent, and is returned with
         // RESULT_OK.
         data.putString(Keys.BUNDLE_CODE, text);
-        Intent data;
-        data = new Intent();
-        // The local Intent shadows the field, hence this.data for the bundle.
-        data.putExtra(Keys.EXTRA_BUNDLE, this.data);
-        setResult(RESULT_OK, data);
+        Intent result = new Intent();
+        result.putExtra(Keys.EXTRA_BUNDLE, data);
+        setResult(RESULT_OK, result);
         finish();
     }
 

@@ -26,8 +26,7 @@ public class Common {
         // nothing happens.
         View view = ((AppCompatActivity) context).getCurrentFocus();
         if (view != null) {
-            InputMethodManager manager;
-            manager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager manager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
             manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }

@@ -28,8 +28,7 @@ public class AfricaBaristaChallengeRecyclerAdapter extends RecyclerView.Adapter<
     @Override
     public AfricaBaristaChallengeRecyclerAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
         View view = LayoutInflater.from(context).inflate(R.layout.recycler_adapter_africa_barista_challenge, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -28,8 +28,7 @@ public class B2BMatchmakingRecyclerAdapter extends RecyclerView.Adapter<B2BMatch
     @Override
     public B2BMatchmakingRecyclerAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
         View view = LayoutInflater.from(context).inflate(R.layout.recycler_adapter_b2b_matching, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

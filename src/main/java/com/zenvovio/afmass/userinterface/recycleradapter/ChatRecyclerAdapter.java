@@ -48,8 +48,7 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<ChatRecyclerAdapte
             view = LayoutInflater.from(context).inflate(R.layout.recycler_adapter_chat_receive, parent, false);
         }
 
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -43,8 +43,7 @@ public class ChokoaHistoryRecyclerAdapter extends RecyclerView.Adapter<ChokoaHis
     @Override
     public ChokoaHistoryRecyclerAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
         View view = LayoutInflater.from(context).inflate(R.layout.recycler_adapter_chokoa_history, parent, false);
-        ChokoaHistoryRecyclerAdapter.ViewHolder holder = new ChokoaHistoryRecyclerAdapter.ViewHolder(view);
-        return holder;
+        return new ChokoaHistoryRecyclerAdapter.ViewHolder(view);
     }
 
     @Override

@@ -38,8 +38,7 @@ public class ConnectExhibitorsRecyclerAdapter extends RecyclerView.Adapter<Conne
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
         View view = LayoutInflater.from(context).inflate(R.layout.recycler_adapter_connect_exhibitors, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -42,8 +42,7 @@ public class ConnectRecentRecyclerAdapter extends RecyclerView.Adapter<ConnectRe
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
         View view = LayoutInflater.from(context).inflate(R.layout.recycler_adapter_connect_recent, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
