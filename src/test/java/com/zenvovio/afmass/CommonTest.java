@@ -19,10 +19,10 @@ public class CommonTest extends AppHarness {
 
     @Test
     public void initialsTakeFirstLettersOfAtMostTwoWords() {
-        assertEquals("AV", Common.toIntials("Ann Visitor"));
-        assertEquals("AL", Common.toIntials("Ada  Lovelace King"));
-        assertEquals("C", Common.toIntials("Cher"));
-        assertEquals("", Common.toIntials("  "));
+        assertEquals("AV", Common.toInitials("Ann Visitor"));
+        assertEquals("AL", Common.toInitials("Ada  Lovelace King"));
+        assertEquals("C", Common.toInitials("Cher"));
+        assertEquals("", Common.toInitials("  "));
     }
 
     @Test

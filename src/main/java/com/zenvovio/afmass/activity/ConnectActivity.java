@@ -242,7 +242,7 @@ public class ConnectActivity extends AppCompatActivity
      * the network is always used. When offline with no cache entry, the no-internet snackbar is
      * shown instead.
      */
-    private void setConnectExhibitors(boolean isCacheFirst, final boolean isNotRefresh)
+    private void setConnectExhibitors(boolean isCacheFirst, final boolean clearDataSet)
     {
         // One queue serves every load and refresh; it is stopped in onDestroy.
         if (queue == null)
@@ -252,7 +252,7 @@ public class ConnectActivity extends AppCompatActivity
 
         if (isCacheFirst && !Internet.isNetworkAvailable(this))
         {
-            if (getConnectFromCache(queue, isNotRefresh))
+            if (getConnectFromCache(queue, clearDataSet))
             {
                 return;
             }
@@ -269,7 +269,7 @@ public class ConnectActivity extends AppCompatActivity
                 @Override
                 public void onResponse(String response)
                 {
-                    setConnectExhibitors(response, isNotRefresh);
+                    setConnectExhibitors(response, clearDataSet);
                 }
             }, new Response.ErrorListener()
             {
@@ -278,7 +278,7 @@ public class ConnectActivity extends AppCompatActivity
                 {
                     // On a network error the last cached response is shown if there is one. The
                     // "no exhibitors" message appears only when there is nothing cached.
-                    if (!getConnectFromCache(queue, isNotRefresh))
+                    if (!getConnectFromCache(queue, clearDataSet))
                     {
                         tvMessage.setText(R.string.msg_no_exhibitors);
 
@@ -322,13 +322,13 @@ public class ConnectActivity extends AppCompatActivity
      * left out. An empty array, a list left empty after filtering, or unparsable JSON all end in
      * the "no exhibitors" message.
      */
-    private void setConnectExhibitors(String response, boolean isNotRefresh)
+    private void setConnectExhibitors(String response, boolean clearDataSet)
     {
         try
         {
             JSONArray array = new JSONArray(response);
 
-            if (isNotRefresh)
+            if (clearDataSet)
             {
                 exhibitors.clear();
                 rvConnectExhibitors.getAdapter().notifyDataSetChanged();
@@ -388,7 +388,7 @@ public class ConnectActivity extends AppCompatActivity
      * Returns true whenever a cached entry was found and handed to the parser, even if parsing
      * then shows the "no exhibitors" message.
      */
-    private boolean getConnectFromCache(RequestQueue queue, boolean isNotRefresh)
+    private boolean getConnectFromCache(RequestQueue queue, boolean clearDataSet)
     {
         if (queue == null)
         {
@@ -404,7 +404,7 @@ public class ConnectActivity extends AppCompatActivity
             if (entry != null)
             {
                 String response = new String(entry.data, "UTF-8");
-                setConnectExhibitors(response, isNotRefresh);
+                setConnectExhibitors(response, clearDataSet);
                 return true;
             }
             else

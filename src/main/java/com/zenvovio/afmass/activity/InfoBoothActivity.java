@@ -359,13 +359,13 @@ public class InfoBoothActivity extends AppCompatActivity implements OnMapReadyCa
                 }
 
                 @Override
-                public void onStatusChanged(String location, int status, Bundle extras) {}
+                public void onStatusChanged(String provider, int status, Bundle extras) {}
 
                 @Override
-                public void onProviderEnabled(String location) {}
+                public void onProviderEnabled(String provider) {}
 
                 @Override
-                public void onProviderDisabled(String location) {}
+                public void onProviderDisabled(String provider) {}
             };
 
             locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);

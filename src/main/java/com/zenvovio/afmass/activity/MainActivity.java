@@ -268,10 +268,10 @@ public class MainActivity extends AppCompatActivity {
         MainRecyclerAdapter adapter = new MainRecyclerAdapter(this, menus);
         adapter.setOnItemSelected(new MainRecyclerAdapter.OnItemSelected() {
             @Override
-            public void onItemSelected(String menuItem) {
+            public void onItemSelected(String code) {
                 // Tile codes are compared as strings, so the leading zeros matter. Any code not
                 // listed here does nothing when tapped.
-                switch (menuItem) {
+                switch (code) {
                     case "001": // register to attend
                         registerToAttend();
                         break;

@@ -154,7 +154,7 @@ public class ProductsActivity
 
         // The cache is read only on the first load while offline. On a cache hit nothing else
         // runs. On a miss, the network check below also fails and the offline snackbar is shown.
-        if (useCache && !Internet.isNetworkAvailable(this) && getPoductsFromCache(queue, clearDataSet))
+        if (useCache && !Internet.isNetworkAvailable(this) && getProductsFromCache(queue, clearDataSet))
             return;
 
         if (Internet.isNetworkAvailable(this))
@@ -179,7 +179,7 @@ public class ProductsActivity
                 {
                     // On a failed request the cached copy is shown if one exists; only otherwise
                     // does the no-products message appear.
-                    if (!getPoductsFromCache(queue, clearDataSet))
+                    if (!getProductsFromCache(queue, clearDataSet))
                     {
                         tvMessage.setText(R.string.msg_no_products);
                         srlProducts.setRefreshing(false);
@@ -268,7 +268,7 @@ public class ProductsActivity
      * Returns true only when a cached response existed and was handed to the parser, even if
      * parsing then found nothing.
      */
-    private boolean getPoductsFromCache
+    private boolean getProductsFromCache
             (
                     RequestQueue queue,
                     boolean clearDataSet

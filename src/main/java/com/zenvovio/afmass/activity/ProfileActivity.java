@@ -88,7 +88,7 @@ public class ProfileActivity
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        String avatar = Common.toIntials(currentUser.getName());
+        String avatar = Common.toInitials(currentUser.getName());
         tvAvatar.setText(avatar);
         tvName.setText(currentUser.getName());
         tvEmail.setText(currentUser.getEmail());

@@ -81,7 +81,8 @@ public class SponsorshipOpportunitiesActivity extends AppCompatActivity {
         // Order matters. setData creates the list and config before setUI passes the list to the
         // adapter. setUI finds the views that the click handlers, the timer and the database
         // listener use later.
-        setData(); setUI();
+        setData();
+        setUI();
         setFunctionality();
         setSponsorshipOpportunities();
     }

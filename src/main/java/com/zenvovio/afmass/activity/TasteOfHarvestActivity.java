@@ -48,7 +48,8 @@ public class TasteOfHarvestActivity extends AppCompatActivity {
     protected void onPostCreate(@Nullable Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // setData must run first: setUI gives the adapter the list it creates.
-        setData(); setUI();
+        setData();
+        setUI();
         setFunctionality();
         setTasteOfHarvest();
     }

@@ -64,7 +64,8 @@ public class VenueActivity extends AppCompatActivity implements YouTubePlayer.On
     @Override
     protected void onPostCreate(@Nullable Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        setData(); setUI();
+        setData();
+        setUI();
         setFunctionality();
     }
 

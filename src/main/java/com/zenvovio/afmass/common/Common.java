@@ -36,10 +36,10 @@ public class Common {
      * gives "AL". Runs of spaces give empty words, which are skipped. Empty or blank input gives
      * "".
      */
-    public static String toIntials(String input) {
+    public static String toInitials(String input) {
         StringBuilder builder = new StringBuilder();
 
-        // Get text intials.
+        // Get text initials.
         String[] words = input.split(" ");
         for (String word : words) {
             if (word.isEmpty()) {

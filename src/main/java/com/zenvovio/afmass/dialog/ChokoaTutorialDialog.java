@@ -24,7 +24,7 @@ public class ChokoaTutorialDialog extends AppCompatDialog implements YouTubePlay
     /**
      * Request code passed to the recovery dialog when YouTube reports a recoverable error.
      */
-    private int REQUEST_RECOVERY_DIALOG = 1;
+    private static final int REQUEST_RECOVERY_DIALOG = 1;
 
     private FragmentManager fragmentManager;
 

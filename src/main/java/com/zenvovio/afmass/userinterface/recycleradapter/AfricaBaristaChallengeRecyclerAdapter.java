@@ -26,7 +26,7 @@ public class AfricaBaristaChallengeRecyclerAdapter extends RecyclerView.Adapter<
     }
 
     @Override
-    public AfricaBaristaChallengeRecyclerAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public AfricaBaristaChallengeRecyclerAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.recycler_adapter_africa_barista_challenge, parent, false);
         return new ViewHolder(view);
     }

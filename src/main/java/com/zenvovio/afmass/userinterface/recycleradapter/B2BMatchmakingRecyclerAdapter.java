@@ -26,7 +26,7 @@ public class B2BMatchmakingRecyclerAdapter extends RecyclerView.Adapter<B2BMatch
     }
 
     @Override
-    public B2BMatchmakingRecyclerAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public B2BMatchmakingRecyclerAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.recycler_adapter_b2b_matching, parent, false);
         return new ViewHolder(view);
     }

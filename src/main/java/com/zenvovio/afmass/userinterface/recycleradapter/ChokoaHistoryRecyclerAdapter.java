@@ -41,7 +41,7 @@ public class ChokoaHistoryRecyclerAdapter extends RecyclerView.Adapter<ChokoaHis
     }
 
     @Override
-    public ChokoaHistoryRecyclerAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public ChokoaHistoryRecyclerAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.recycler_adapter_chokoa_history, parent, false);
         return new ChokoaHistoryRecyclerAdapter.ViewHolder(view);
     }

@@ -36,7 +36,7 @@ public class ConnectExhibitorsRecyclerAdapter extends RecyclerView.Adapter<Conne
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.recycler_adapter_connect_exhibitors, parent, false);
         return new ViewHolder(view);
     }

@@ -40,7 +40,7 @@ public class ConnectRecentRecyclerAdapter extends RecyclerView.Adapter<ConnectRe
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.recycler_adapter_connect_recent, parent, false);
         return new ViewHolder(view);
     }
