@@ -288,22 +288,22 @@ public class ChatActivity extends AppCompatActivity
                     threadId = database.getReference("threads").child(currentUser.getId()).push().getKey();
                     currentThreadId = threadId;
 
-                    Map data = new HashMap<>();
-                    data.put("peerId", exhibitor.getRegistrationId());
-                    data.put("peerName", exhibitor.getName());
-                    data.put("peerLastMessage", message.trim());
-                    data.put("peerLogo", exhibitor.getLogo());
+                    Map<String, String> peer = new HashMap<>();
+                    peer.put("peerId", exhibitor.getRegistrationId());
+                    peer.put("peerName", exhibitor.getName());
+                    peer.put("peerLastMessage", message.trim());
+                    peer.put("peerLogo", exhibitor.getLogo());
 
-                    database.getReference("threads").child(currentUser.getId()).child(threadId).setValue(data);
+                    database.getReference("threads").child(currentUser.getId()).child(threadId).setValue(peer);
 
                     // The map is reused for the exhibitor's side, where the current user is the
                     // peer.
-                    data.put("peerId", currentUser.getId());
-                    data.put("peerName", currentUser.getName());
-                    data.put("peerLastMessage", message.trim());
-                    data.put("peerLogo", currentUser.getAvatar());
+                    peer.put("peerId", currentUser.getId());
+                    peer.put("peerName", currentUser.getName());
+                    peer.put("peerLastMessage", message.trim());
+                    peer.put("peerLogo", currentUser.getAvatar());
 
-                    database.getReference("threads").child(exhibitor.getRegistrationId()).child(threadId).setValue(data);
+                    database.getReference("threads").child(exhibitor.getRegistrationId()).child(threadId).setValue(peer);
 
                     // The new thread is found now, so its messages are listened to from here on.
                     setChat();

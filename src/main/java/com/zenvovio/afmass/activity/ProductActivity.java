@@ -327,13 +327,13 @@ public class ProductActivity extends AppCompatActivity {
         }) {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
-                Map<String, String> data = new HashMap<>();
+                Map<String, String> params = new HashMap<>();
 
                 // Volley sends getParams as a form body for POST requests. That is why getMethod
                 // is overridden below.
-                data.put("exhibitorid", product.getExhibitorId());
+                params.put("exhibitorid", product.getExhibitorId());
 
-                return data;
+                return params;
             }
 
             @Override

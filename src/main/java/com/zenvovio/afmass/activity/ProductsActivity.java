@@ -225,21 +225,21 @@ public class ProductsActivity
     {
         try
         {
-            JSONArray data = new JSONArray(response);
+            JSONArray jsonArray = new JSONArray(response);
             if (clearDataSet)
             {
                 products.clear();
                 rvProducts.getAdapter().notifyDataSetChanged();
             }
 
-            if (data.length() <= 0)
+            if (jsonArray.length() <= 0)
                 throw new Exception();
 
-            for (int i = 0; i < data.length(); i++)
+            for (int i = 0; i < jsonArray.length(); i++)
             {
                 try
                 {
-                    products.add(manager.getProduct(data.getJSONObject(i)));
+                    products.add(manager.getProduct(jsonArray.getJSONObject(i)));
                     rvProducts.getAdapter().notifyDataSetChanged();
                     srlProducts.setRefreshing(false);
                 }

@@ -233,21 +233,21 @@ public class ProgramActivity
     {
         try
         {
-            JSONArray data = new JSONArray(response);
+            JSONArray jsonArray = new JSONArray(response);
             if (clearDataSet)
             {
                 events.clear();
                 rvProgram.getAdapter().notifyDataSetChanged();
             }
 
-            if (data.length() <= 0)
+            if (jsonArray.length() <= 0)
                 throw new Exception();
 
-            for (int i = 0; i < data.length(); i++)
+            for (int i = 0; i < jsonArray.length(); i++)
             {
                 try
                 {
-                    events.add(manager.getEvent(data.getJSONObject(i)));
+                    events.add(manager.getEvent(jsonArray.getJSONObject(i)));
                     rvProgram.getAdapter().notifyDataSetChanged();
                     srlProgram.setRefreshing(false);
                 }
