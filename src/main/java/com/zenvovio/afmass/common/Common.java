@@ -80,7 +80,7 @@ public class Common {
             java.util.Date formatted = format.parse(date);
             return formatted.getTime();
         } catch (Exception e) {
-            return 0l;
+            return 0L;
         }
     }
 
